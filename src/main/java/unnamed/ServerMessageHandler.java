@@ -85,9 +85,9 @@ public final class ServerMessageHandler extends MessageHandlerBase implements Pa
                 case -66:
                     pos = new MapObject();
                     pos.objectId = packet.input().readShort();
-                    // Unlike command -74, these coordinates are passed on unscaled.
-                    pos.posX = packet.input().readByte();
-                    pos.posY = packet.input().readByte();
+                    // Tile coordinates, scaled like command -74.
+                    pos.posX = 24 * packet.input().readByte();
+                    pos.posY = 24 * packet.input().readByte();
                     screen = MatchScreen.getInstance();
                     screen.moveObject(pos);
                     break;

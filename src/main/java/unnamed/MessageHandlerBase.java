@@ -1,0 +1,5 @@
+package unnamed;
+
+abstract class MessageHandlerBase {
+    public abstract void handlePacket(Packet packet);
+}

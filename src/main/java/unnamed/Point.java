@@ -1,0 +1,11 @@
+package unnamed;
+
+final class Point {
+    int x;
+    int y;
+
+    Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+final class Resources {
+    static String effects = "effects";
+}
