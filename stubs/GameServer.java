@@ -1,25 +1,17 @@
-// Stand-in for the game server, which is not part of this project: run with java -Dserver.port=5555 stubs/GameServer.java
+// Stand-in for the game server, which is not part of this project: java -Dserver.port=5555 stubs/GameServer.java
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.util.Arrays;
 import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
  * Listens on 127.0.0.1 only. One frame: byte command, short payload length, payload (big-endian).
- * Every received packet is printed; each answer is computed from the request. The latest client is
- * the target of the commands typed on standard input.
+ * Every packet received is printed and answered from its content; the one-word commands typed on
+ * standard input push packets to the latest client.
  */
 public class GameServer implements Runnable {
     static final String HELP = "commands: links menu match snow object move image result capture message rank data status"
@@ -51,18 +43,18 @@ public class GameServer implements Runnable {
     static int nextId = 1;
     static int playerId = -1;
     static String playerName = "";
-    /** Ids for objects, spins, prompts, menus and notices. */
+    /** Ids of maps, objects, spins, prompts, menus and notices. */
     static int counter;
     static int objectId = -1;
     static int objectX;
     static int objectY;
-    static long matchStart = System.currentTimeMillis();
+    static long matchStart = STARTED;
     static int score;
     static int hits;
     static int spins;
     static int lastWinner = -1;
 
-    /** Gem duel: board row-major (row * 8 + col), unit 0 the local player, unit 1 the opponent. */
+    /** Gem duel: board row-major (row * 8 + col); unit 0 is the local player, unit 1 the opponent. */
     static int[] board = new int[64];
     static int[] ids = new int[2];
     static int[] hp = new int[2];
@@ -80,26 +72,11 @@ public class GameServer implements Runnable {
         this.socket = socket;
     }
 
-    /** A frame being filled; send() writes it to the current client. */
-    static final class Frame extends DataOutputStream {
-        final int command;
-
-        Frame(int command) {
-            super(new ByteArrayOutputStream());
-            this.command = command;
-        }
-
-        void send() throws IOException {
-            GameServer.send(this.command, ((ByteArrayOutputStream) this.out).toByteArray());
-        }
-    }
-
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
         int port = Integer.getInteger("server.port", 5555).intValue();
         ServerSocket server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        System.out.println("Game server stand-in listening on 127.0.0.1:" + port);
-        System.out.println(HELP);
+        System.out.println("Game server stand-in listening on 127.0.0.1:" + port + "\n" + HELP);
         new Thread(new GameServer(null)).start();
         while (true) {
             Socket socket = server.accept();
@@ -108,12 +85,21 @@ public class GameServer implements Runnable {
         }
     }
 
+    /** Reads standard input without a socket, else the client's frames. */
     public void run() {
-        if (this.socket == null) {
-            readCommands();
-            return;
-        }
         try {
+            if (this.socket == null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    try {
+                        command(line.trim());
+                    } catch (IOException e) {
+                        System.out.println("send failed: " + e);
+                    }
+                }
+                return;
+            }
             DataInputStream in = new DataInputStream(this.socket.getInputStream());
             synchronized (GameServer.class) {
                 client = new DataOutputStream(this.socket.getOutputStream());
@@ -125,110 +111,123 @@ public class GameServer implements Runnable {
                 handle(command, new DataInputStream(new ByteArrayInputStream(payload)), payload);
             }
         } catch (IOException e) {
-            System.out.println("client gone: " + e);
+            System.out.println("connection ended: " + e);
         }
     }
 
-    static synchronized void send(int command, byte[] payload) throws IOException {
+    static Byte b(int value) {
+        return Byte.valueOf((byte) value);
+    }
+
+    static Short s(int value) {
+        return Short.valueOf((short) value);
+    }
+
+    /**
+     * Sends one frame to the latest client. Fields: Byte, Short, Integer, Boolean, String (UTF),
+     * byte[] (raw bytes) and Object[] (its fields in turn).
+     */
+    static synchronized void send(int command, Object... fields) throws IOException {
         if (client == null) {
             System.out.println("no client connected");
             return;
         }
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        write(new DataOutputStream(payload), fields);
         client.writeByte(command);
-        client.writeShort(payload.length);
-        client.write(payload);
+        client.writeShort(payload.size());
+        payload.writeTo(client);
         client.flush();
-        System.out.println("-> " + command + " (" + payload.length + " bytes)");
+        System.out.println("-> " + command + " (" + payload.size() + " bytes)");
+    }
+
+    static void write(DataOutputStream out, Object[] fields) throws IOException {
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i] instanceof Byte) {
+                out.writeByte(((Byte) fields[i]).byteValue());
+            } else if (fields[i] instanceof Short) {
+                out.writeShort(((Short) fields[i]).shortValue());
+            } else if (fields[i] instanceof Integer) {
+                out.writeInt(((Integer) fields[i]).intValue());
+            } else if (fields[i] instanceof Boolean) {
+                out.writeBoolean(((Boolean) fields[i]).booleanValue());
+            } else if (fields[i] instanceof String) {
+                out.writeUTF((String) fields[i]);
+            } else if (fields[i] instanceof byte[]) {
+                out.write((byte[]) fields[i]);
+            } else {
+                write(out, (Object[]) fields[i]);
+            }
+        }
     }
 
     static void log(int command, String text) {
         System.out.println("<- " + command + " " + text);
     }
 
-    static void notice(String text) throws IOException {
-        Frame f = new Frame(77);
-        f.writeUTF(text);
-        f.send();
+    /** Prints what arrived and answers with a notice (77) naming it. */
+    static void answer(int command, String text) throws IOException {
+        log(command, text);
+        send(77, text);
     }
 
     static String nameOf(int id) {
         if (id == playerId) {
             return playerName;
         }
-        for (int i = 0; i < OTHER_IDS.length; i++) {
-            if (OTHER_IDS[i] == id) {
-                return OTHER_NAMES[i];
-            }
-        }
-        return "unknown";
+        return id == OTHER_IDS[0] ? OTHER_NAMES[0] : id == OTHER_IDS[1] ? OTHER_NAMES[1] : "unknown";
     }
 
     static void handle(int command, DataInputStream in, byte[] payload) throws IOException {
         switch (command) {
-            case 1: {
-                String name = in.readUTF();
-                log(command, "LOGIN name=" + name);
-                login(name);
+            case 1:
+                playerName = in.readUTF();
+                playerId = nextId++;
+                log(command, "LOGIN name " + playerName);
+                send(1, playerId, playerName, 100, 0, 5);
+                send(2, b(2), b(1), "Strike", 11, b(4), "Lock on", 12);
+                match(0, 1, false);
                 break;
-            }
-            case 3: {
+            case 3:
                 int target = in.readInt();
-                log(command, "LINK_TARGET id=" + target);
-                notice("Link to player " + target + " (" + nameOf(target) + ")");
+                answer(command, "Link target " + target + " (" + nameOf(target) + ")");
                 break;
-            }
-            case 4: {
+            case 4:
                 int kind = in.readByte();
                 byte[] data = new byte[in.readShort()];
                 in.readFully(data);
                 int index = in.readInt();
-                log(command, "OPTION_CHOICE kind=" + kind + " payload=" + Arrays.toString(data) + " index=" + index);
-                String item = index >= 0 && index < MENU.length ? MENU[index] : "?";
-                notice("Option kind " + kind + ", index " + index + " (" + item + ")");
+                answer(command, "Option kind " + kind + ", payload " + Arrays.toString(data) + ", index " + index + " ("
+                        + (index >= 0 && index < MENU.length ? MENU[index] : "?") + ")");
                 break;
-            }
-            case 5: {
+            case 5:
                 int spinId = in.readShort();
                 int charge = in.readInt();
-                log(command, "SPIN spinId=" + spinId + " charge=" + charge);
+                log(command, "SPIN id " + spinId + " charge " + charge);
                 spins++;
                 spinResult(playerId, charge, charge);
                 break;
-            }
-            case 7: {
+            case 7:
                 int active = in.readInt();
-                int target = in.readInt();
+                target = in.readInt();
                 int slot = in.readInt();
-                log(command, "USE active=" + active + " target=" + target + " slot=" + slot);
-                int damage = 5 + (slot % 10) * 2;
+                log(command, "USE active " + active + " target " + target + " slot " + slot);
                 hits++;
-                score += damage;
-                Frame f = new Frame(7);
-                f.writeInt(target);
-                f.writeInt(slot);
-                f.writeInt(damage);
-                f.send();
+                score += 5 + (slot % 10) * 2;
+                send(7, target, slot, 5 + (slot % 10) * 2);
                 break;
-            }
-            case 8: {
-                int request = in.readInt();
-                log(command, "CONFIRM request=" + request);
-                notice("Request " + request + " confirmed");
+            case 8:
+                answer(command, "Request " + in.readInt() + " confirmed");
                 break;
-            }
             case 21:
-                log(command, "ITEMS slotA=" + payload[0] + " slotB=" + payload[1] + " counts="
-                        + Arrays.toString(Arrays.copyOfRange(payload, 2, payload.length)));
-                notice("Items: slots " + payload[0] + " and " + payload[1] + ", " + (payload.length - 2) + " counts "
+                answer(command, "Items: slots " + payload[0] + " and " + payload[1] + ", counts "
                         + Arrays.toString(Arrays.copyOfRange(payload, 2, payload.length)));
                 break;
             case 65:
-                log(command, "QUAD " + Arrays.toString(payload));
-                notice("Quad " + Arrays.toString(payload));
+                answer(command, "Quad " + Arrays.toString(payload));
                 break;
             case 49:
-                log(command, "PAIR " + Arrays.toString(payload));
-                notice("Pair " + Arrays.toString(payload));
+                answer(command, "Pair " + Arrays.toString(payload));
                 break;
             case 60:
                 gem(in);
@@ -238,153 +237,48 @@ public class GameServer implements Runnable {
         }
     }
 
-    static void login(String name) throws IOException {
-        playerId = nextId++;
-        playerName = name;
-        Frame f = new Frame(1);
-        f.writeInt(playerId);
-        f.writeUTF(name);
-        f.writeInt(100);
-        f.writeInt(0);
-        f.writeInt(5);
-        f.send();
-        f = new Frame(2);
-        f.writeByte(2);
-        f.writeByte(1);
-        f.writeUTF("Strike");
-        f.writeInt(11);
-        f.writeByte(4);
-        f.writeUTF("Lock on");
-        f.writeInt(12);
-        f.send();
-        match(0, 1, false);
-    }
-
-    /** -65: type, map id, map (width, then tiles), weather, win positions, players. */
+    /** -65: type, map id, map (width, then tiles), weather, win positions, players (readList). */
     static void match(int type, int weather, boolean wins) throws IOException {
         int width = MAP[0].length();
-        Frame f = new Frame(-65);
-        f.writeByte(type);
-        f.writeInt(++counter);
-        f.writeShort(1 + width * MAP.length);
-        f.writeByte(width);
-        for (int y = 0; y < MAP.length; y++) {
-            for (int x = 0; x < width; x++) {
-                f.writeByte(MAP[y].charAt(x) == '#' ? 1 : 80);
-            }
+        byte[] map = new byte[1 + width * MAP.length];
+        map[0] = (byte) width;
+        for (int i = 1; i < map.length; i++) {
+            map[i] = (byte) (MAP[(i - 1) / width].charAt((i - 1) % width) == '#' ? 1 : 80);
         }
-        f.writeByte(weather);
-        f.writeShort(wins ? 2 : 0);
-        if (wins) {
-            f.writeShort(1);
-            f.writeByte(14);
-            f.writeByte(1);
-            f.writeByte(0);
-            f.writeShort(2);
-            f.writeByte(1);
-            f.writeByte(10);
-            f.writeByte(1);
-        }
-        f.writeShort(3);
-        player(f, playerId, playerName, 2, 2);
-        player(f, OTHER_IDS[0], OTHER_NAMES[0], 7, 2);
-        player(f, OTHER_IDS[1], OTHER_NAMES[1], 11, 9);
-        f.send();
+        Object[] positions = wins ? new Object[] {s(1), b(14), b(1), b(0), s(2), b(1), b(10), b(1)} : new Object[0];
+        send(-65, b(type), ++counter, s(map.length), map, b(weather), s(positions.length / 4), positions, s(3),
+                new Object[] {playerId, playerName, b(2), b(2), b(0)},
+                new Object[] {OTHER_IDS[0], OTHER_NAMES[0], b(7), b(2), b(0)},
+                new Object[] {OTHER_IDS[1], OTHER_NAMES[1], b(11), b(9), b(0)});
         matchStart = System.currentTimeMillis();
-    }
-
-    static void player(Frame f, int id, String name, int tileX, int tileY) throws IOException {
-        f.writeInt(id);
-        f.writeUTF(name);
-        f.writeByte(tileX);
-        f.writeByte(tileY);
-        f.writeByte(0);
     }
 
     /** 6: three rewards from the charge: an item, then two of money, xp and alt currency. */
     static void spinResult(int id, int offset, int charge) throws IOException {
-        Frame f = new Frame(6);
-        f.writeInt(id);
-        f.writeInt(offset);
-        f.writeByte(3);
-        reward(f, 1, charge % 4, 0, 0, 0, ITEMS[charge % 4]);
+        Object[] rewards = new Object[3];
+        rewards[0] = new Object[] {b(1), charge % 4, 0, 0, 0, ITEMS[charge % 4]};
+        int n = 1;
         for (int type = 2; type <= 4; type++) {
             if (type - 2 != charge % 3) {
-                reward(f, type, 0, type == 2 ? charge * 2 : 0, type == 3 ? charge : 0, type == 4 ? charge / 10 + 1 : 0,
-                        type == 2 ? "Money" : type == 3 ? "XP" : "Gems");
+                rewards[n++] = new Object[] {b(type), 0, type == 2 ? charge * 2 : 0, type == 3 ? charge : 0,
+                    type == 4 ? charge / 10 + 1 : 0, type == 2 ? "Money" : type == 3 ? "XP" : "Gems"};
             }
         }
-        f.send();
-    }
-
-    static void reward(Frame f, int type, int itemId, int money, int xp, int alt, String label) throws IOException {
-        f.writeByte(type);
-        f.writeInt(itemId);
-        f.writeInt(money);
-        f.writeInt(xp);
-        f.writeInt(alt);
-        f.writeUTF(label);
+        send(6, id, offset, b(3), rewards);
     }
 
     static boolean isFloor(int x, int y) {
         return y >= 0 && y < MAP.length && x >= 0 && x < MAP[0].length() && MAP[y].charAt(x) == '.';
     }
 
-    /** -73 picture: a small PNG drawn here, its colour changing with each call. */
-    static byte[] png() throws IOException {
-        BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB(counter * 0.17f, 0.8f, 0.9f)));
-        g.fillOval(2, 2, 20, 20);
-        g.setColor(Color.BLACK);
-        g.drawOval(2, 2, 20, 20);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    void readCommands() {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().length() > 0) {
-                    try {
-                        command(line.trim());
-                    } catch (IOException e) {
-                        System.out.println("send failed: " + e);
-                    }
-                }
-            }
-        } catch (IOException e) {
-            System.out.println("stdin closed: " + e);
-        }
-    }
-
     static void command(String word) throws IOException {
-        Frame f;
         switch (word) {
             case "links":
-                f = new Frame(3);
-                f.writeByte(3);
-                link(f, OTHER_IDS[0], "", "", "");
-                link(f, -1, "http://127.0.0.1:" + Integer.getInteger("server.port", 5555) + "/", "", "");
-                link(f, -1, "", "5555" + playerId, "JOIN " + playerName);
-                f.send();
+                send(3, b(3), OTHER_IDS[0], "", "", "", -1, "http://127.0.0.1/", "", "", -1, "", "5555" + playerId, "JOIN "
+                        + playerName);
                 break;
             case "menu":
-                f = new Frame(4);
-                f.writeUTF("Choose");
-                f.writeByte(MENU.length);
-                for (int i = 0; i < MENU.length; i++) {
-                    f.writeUTF(MENU[i]);
-                }
-                f.writeInt(0);
-                f.writeByte(1);
-                f.writeShort(2);
-                f.writeShort(++counter);
-                f.send();
+                send(4, "Choose", b(MENU.length), MENU, 0, b(1), s(2), s(++counter));
                 break;
             case "match":
                 match(10, 2, true);
@@ -395,106 +289,71 @@ public class GameServer implements Runnable {
             case "object":
                 objectId = ++counter;
                 do {
-                    objectX = 1 + RND.nextInt(MAP[0].length() - 2);
-                    objectY = 1 + RND.nextInt(MAP.length - 2);
+                    objectX = RND.nextInt(MAP[0].length());
+                    objectY = RND.nextInt(MAP.length);
                 } while (!isFloor(objectX, objectY));
-                objectFrame(-74);
+                send(-74, s(objectId), b(objectX), b(objectY));
                 break;
             case "move":
+                // One tile to a free side, tried from a random one.
                 if (objectId < 0) {
                     System.out.println("no object yet: type object first");
-                    break;
                 }
-                int[] steps = {1, 0, 0, 1, -1, 0, 0, -1};
-                int start = 2 * RND.nextInt(4);
-                for (int i = 0; i < 4; i++) {
-                    int dx = steps[(start + 2 * i) % 8];
-                    int dy = steps[(start + 2 * i + 1) % 8];
+                int side = RND.nextInt(4);
+                for (int i = 0; i < 4 && objectId >= 0; i++) {
+                    int dx = (side + i) % 4 == 0 ? 1 : (side + i) % 4 == 2 ? -1 : 0;
+                    int dy = (side + i) % 4 == 1 ? 1 : (side + i) % 4 == 3 ? -1 : 0;
                     if (isFloor(objectX + dx, objectY + dy)) {
                         objectX += dx;
                         objectY += dy;
+                        send(-66, s(objectId), b(objectX), b(objectY));
                         break;
                     }
                 }
-                objectFrame(-66);
                 break;
             case "image":
-                counter++;
-                byte[] png = png();
-                f = new Frame(-73);
-                f.writeShort(objectId < 0 ? 1 : objectId);
-                f.writeInt(png.length);
-                f.write(png);
-                f.send();
+                BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(Color.HSBtoRGB(++counter * 0.17f, 0.8f, 0.9f)));
+                g.fillOval(2, 2, 20, 20);
+                g.setColor(Color.BLACK);
+                g.drawOval(2, 2, 20, 20);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                send(-73, s(Math.max(objectId, 1)), png.size(), png.toByteArray());
                 break;
             case "result":
-                f = new Frame(-67);
-                f.writeByte(0);
-                f.writeShort(playerId);
-                f.writeByte(lastWinner == playerId ? 1 : 0);
-                f.send();
+                send(-67, b(0), s(playerId), b(lastWinner == playerId ? 1 : 0));
                 break;
             case "capture":
                 counter++;
-                f = new Frame(-67);
-                f.writeByte(1);
-                f.writeShort(3);
-                f.writeInt(playerId);
-                f.writeByte(counter % 3);
-                for (int i = 0; i < 2; i++) {
-                    f.writeInt(OTHER_IDS[i]);
-                    f.writeByte((counter + i + 1) % 3);
-                }
-                f.send();
+                send(-67, b(1), s(3), playerId, b(counter % 3), OTHER_IDS[0], b((counter + 1) % 3), OTHER_IDS[1],
+                        b((counter + 2) % 3));
                 break;
             case "message":
-                f = new Frame(-46);
-                f.writeShort(OTHER_IDS[0]);
-                f.writeUTF("Hi " + playerName + ", you have " + score + " points");
-                f.send();
+                send(-46, s(OTHER_IDS[0]), "Hi " + playerName + ", you have " + score + " points");
                 break;
             case "rank":
-                int[] scores = {score, 30, 20};
-                String[] names = {playerName, OTHER_NAMES[0], OTHER_NAMES[1]};
-                f = new Frame(-43);
-                f.writeShort(3);
-                for (int i = 0; i < 3; i++) {
-                    int position = 1;
-                    for (int j = 0; j < 3; j++) {
-                        if (scores[j] > scores[i] || (scores[j] == scores[i] && j < i)) {
-                            position++;
-                        }
-                    }
-                    f.writeUTF(names[i]);
-                    f.writeInt(scores[i]);
-                    f.writeInt(position);
-                }
-                f.send();
+                // Positions by score: the player's score is the damage of its hits.
+                int above = (score < 30 ? 1 : 0) + (score < 20 ? 1 : 0);
+                send(-43, s(3), playerName, score, 1 + above, OTHER_NAMES[0], 30, above == 0 ? 2 : 1, OTHER_NAMES[1], 20,
+                        above == 2 ? 2 : 3);
                 break;
             case "data":
-                f = new Frame(51);
-                f.writeInt((int) Math.max(0, 300 - (System.currentTimeMillis() - matchStart) / 1000));
-                f.writeInt(hits);
-                f.writeInt(spins);
-                f.send();
+                send(51, (int) Math.max(0, 300 - (System.currentTimeMillis() - matchStart) / 1000), hits, spins);
                 break;
             case "status":
-                f = new Frame(76);
-                f.writeUTF("Online: 3 players, server up " + (System.currentTimeMillis() - STARTED) / 1000 + " s");
-                f.send();
+                send(76, "Online: 3 players, server up " + (System.currentTimeMillis() - STARTED) / 1000 + " s");
                 break;
             case "notice":
-                notice("Notice " + (++counter) + " for " + playerName);
+                send(77, "Notice " + ++counter + " for " + playerName);
                 break;
             case "prompt":
-                f = new Frame(-75);
-                f.writeInt(500 + ++counter);
-                f.send();
+                send(-75, 500 + ++counter);
                 break;
             case "spin":
-                f = new Frame(5);
-                f.writeShort(++counter);
-                f.send();
+                send(5, s(++counter));
                 break;
             case "spinother":
                 counter++;
@@ -504,38 +363,22 @@ public class GameServer implements Runnable {
                 startDuel();
                 break;
             case "resume":
-                f = new Frame(14);
-                f.writeInt(turn);
-                writeBoard(f);
-                f.send();
+                send(14, turn, tiles());
                 break;
             default:
                 System.out.println(HELP);
         }
     }
 
-    static void link(Frame f, int target, String url, String number, String text) throws IOException {
-        f.writeInt(target);
-        f.writeUTF(url);
-        f.writeUTF(number);
-        f.writeUTF(text);
-    }
-
-    static void objectFrame(int command) throws IOException {
-        Frame f = new Frame(command);
-        f.writeShort(objectId);
-        f.writeByte(objectX);
-        f.writeByte(objectY);
-        f.send();
-    }
-
-    static void writeBoard(Frame f) throws IOException {
+    static byte[] tiles() {
+        byte[] tiles = new byte[64];
         for (int i = 0; i < 64; i++) {
-            f.writeByte(board[i]);
+            tiles[i] = (byte) board[i];
         }
+        return tiles;
     }
 
-    /** 10: both units, first turn the local player, 30 seconds a turn, a board with no line and a move. */
+    /** 10: both units, first turn the local player's, 30 seconds a turn, a board with no line and a move. */
     static void startDuel() throws IOException {
         ids[0] = playerId;
         ids[1] = OTHER_IDS[0];
@@ -550,20 +393,8 @@ public class GameServer implements Runnable {
         turn = playerId;
         duel = true;
         newBoard();
-        Frame f = new Frame(10);
-        f.writeByte(2);
-        for (int i = 0; i < 2; i++) {
-            f.writeInt(ids[i]);
-            f.writeUTF(nameOf(ids[i]));
-            f.writeInt(hp[i]);
-            f.writeInt(MAX_HP);
-            f.writeInt(mana[i]);
-            f.writeInt(MAX_MANA);
-        }
-        f.writeInt(turn);
-        f.writeShort(30);
-        writeBoard(f);
-        f.send();
+        send(10, b(2), playerId, playerName, MAX_HP, MAX_HP, 0, MAX_MANA, ids[1], nameOf(ids[1]), MAX_HP, MAX_HP, 0,
+                MAX_MANA, turn, s(30), tiles());
     }
 
     static void newBoard() {
@@ -577,7 +408,7 @@ public class GameServer implements Runnable {
         } while (findSwap() < 0);
     }
 
-    /** Marks every cell in a row or column run of 3 or more equal tiles. */
+    /** Marks every cell of a row or column run of 3 or more equal tiles. */
     static boolean[] lines() {
         boolean[] marked = new boolean[64];
         for (int i = 0; i < 64; i++) {
@@ -591,22 +422,15 @@ public class GameServer implements Runnable {
         return marked;
     }
 
-    static String cells(boolean[] marked) {
-        StringBuffer text = new StringBuffer();
+    /** The marked cell indices, as bytes. */
+    static byte[] cells(boolean[] marked) {
+        ByteArrayOutputStream cells = new ByteArrayOutputStream();
         for (int i = 0; i < 64; i++) {
             if (marked[i]) {
-                text.append(' ').append(i);
+                cells.write(i);
             }
         }
-        return text.toString();
-    }
-
-    static int count(boolean[] marked) {
-        int n = 0;
-        for (int i = 0; i < 64; i++) {
-            n += marked[i] ? 1 : 0;
-        }
-        return n;
+        return cells.toByteArray();
     }
 
     /** Longest row or column run of equal tiles lying wholly in the marked cells. */
@@ -635,23 +459,23 @@ public class GameServer implements Runnable {
     /** A neighbour swap that makes a line, as a * 64 + b, or -1; the search starts at a random cell. */
     static int findSwap() {
         int start = RND.nextInt(64);
-        for (int k = 0; k < 64; k++) {
-            int a = (start + k) % 64;
-            for (int d = 1; d <= 8; d += 7) {
-                if ((d == 1 && a % 8 == 7) || a + d >= 64) {
-                    continue;
-                }
-                swap(a, a + d);
-                boolean line = count(lines()) > 0;
-                swap(a, a + d);
-                if (line) {
-                    return a * 64 + a + d;
-                }
+        for (int k = 0; k < 128; k++) {
+            int a = (start + k / 2) % 64;
+            int d = k % 2 == 0 ? 1 : 8;
+            if ((d == 1 && a % 8 == 7) || a + d >= 64) {
+                continue;
+            }
+            swap(a, a + d);
+            boolean line = cells(lines()).length > 0;
+            swap(a, a + d);
+            if (line) {
+                return a * 64 + a + d;
             }
         }
         return -1;
     }
 
+    /** 60: 49 ends the local turn, 1 a b asks for a swap, 2 n cells reports the cells the client matched. */
     static void gem(DataInputStream in) throws IOException {
         while (in.available() > 0) {
             int sub = in.readByte();
@@ -665,19 +489,15 @@ public class GameServer implements Runnable {
                 swap(a, b);
                 combo = 0;
                 turn = playerId;
-                if (count(lines()) == 0) {
-                    System.out.println("   (no line on the server board after this swap)");
-                }
-                turnFrame(11, playerId, a, b);
+                send(11, playerId, b(a), b(b));
             } else if (sub == 2) {
-                int n = in.readUnsignedByte();
                 boolean[] cleared = new boolean[64];
-                for (int i = 0; i < n; i++) {
+                for (int n = in.readUnsignedByte(); n > 0; n--) {
                     cleared[in.readByte()] = true;
                 }
-                log(60, "GEM board, matched cells" + cells(cleared));
+                log(60, "GEM board, matched cells " + Arrays.toString(cells(cleared)));
                 if (!Arrays.equals(cleared, lines())) {
-                    System.out.println("   (the server's lines are" + cells(lines()) + ")");
+                    System.out.println("   the server's lines are " + Arrays.toString(cells(lines())));
                 }
                 if (duel && winner == -1) {
                     result(cleared, 0);
@@ -689,16 +509,6 @@ public class GameServer implements Runnable {
         }
     }
 
-    static void turnFrame(int command, int id, int a, int b) throws IOException {
-        Frame f = new Frame(command);
-        f.writeInt(id);
-        if (command == 11) {
-            f.writeByte(a);
-            f.writeByte(b);
-        }
-        f.send();
-    }
-
     /** The local side passed: an extra turn gives it the next turn, otherwise the opponent plays. */
     static void endTurn() throws IOException {
         if (!duel || winner != -1) {
@@ -707,32 +517,29 @@ public class GameServer implements Runnable {
         combo = 0;
         if (extra && turn == playerId) {
             extra = false;
-            turnFrame(12, playerId, 0, 0);
+            send(12, playerId);
             return;
         }
         do {
             extra = false;
             combo = 0;
             turn = ids[1];
-            turnFrame(12, ids[1], 0, 0);
+            send(12, ids[1]);
             pause(400);
             int move = findSwap();
             if (move < 0) {
                 // Neither side has a move on this board: deal a new one.
                 newBoard();
                 turn = playerId;
-                Frame f = new Frame(14);
-                f.writeInt(turn);
-                writeBoard(f);
-                f.send();
-                turnFrame(12, playerId, 0, 0);
+                send(14, turn, tiles());
+                send(12, playerId);
                 return;
             }
             swap(move / 64, move % 64);
-            turnFrame(11, ids[1], move / 64, move % 64);
+            send(11, ids[1], b(move / 64), b(move % 64));
             pause(700);
             boolean[] cleared = lines();
-            while (count(cleared) > 0 && winner == -1) {
+            while (cells(cleared).length > 0 && winner == -1) {
                 result(cleared, 1);
                 pause(900);
                 cleared = lines();
@@ -742,7 +549,7 @@ public class GameServer implements Runnable {
             }
         } while (extra);
         turn = playerId;
-        turnFrame(12, playerId, 0, 0);
+        send(12, playerId);
     }
 
     static void pause(int millis) {
@@ -753,24 +560,18 @@ public class GameServer implements Runnable {
     }
 
     /**
-     * 13: clears the cells, collapses each column (new random tiles in its top rows) and applies the
+     * 13: clears the cells, collapses each column (new random tiles in its top rows) and scores the
      * cleared gems: tile 2 damages the opponent (doubled, spending all mana, when the mover's mana is
-     * full), 3 gives mana, 4 heals, 1 adds flags (+1 damage a gem); a run of 4+ gives an extra turn.
+     * full), 3 gives mana, 4 heals, 1 adds a flag (+1 damage a gem); a run of 4+ gives an extra turn.
      */
     static void result(boolean[] cleared, int mover) throws IOException {
         int other = 1 - mover;
         int[] kinds = new int[6];
-        Frame f = new Frame(13);
-        f.writeByte(count(cleared));
         for (int i = 0; i < 64; i++) {
-            if (cleared[i]) {
-                f.writeByte(i);
-                kinds[board[i]]++;
-            }
+            kinds[board[i]] += cleared[i] ? 1 : 0;
         }
         boolean longLine = longestRun(cleared) >= 4;
-        int[] changes = new int[64];
-        int m = 0;
+        ByteArrayOutputStream changes = new ByteArrayOutputStream();
         for (int col = 0; col < 8; col++) {
             int dest = 7;
             for (int row = 7; row >= 0; row--) {
@@ -780,15 +581,10 @@ public class GameServer implements Runnable {
             }
             for (; dest >= 0; dest--) {
                 board[dest * 8 + col] = RND.nextInt(6);
-                changes[m++] = dest * 8 + col;
+                changes.write(dest * 8 + col);
+                changes.write(board[dest * 8 + col]);
             }
         }
-        f.writeByte(m);
-        for (int i = 0; i < m; i++) {
-            f.writeByte(changes[i]);
-            f.writeByte(board[changes[i]]);
-        }
-        f.writeByte(++combo);
         int damage = kinds[2] * (4 + flags[mover]);
         boolean power = damage > 0 && mana[mover] >= MAX_MANA;
         int newMana = Math.min(MAX_MANA, (power ? 0 : mana[mover]) + kinds[3] * 3);
@@ -804,34 +600,13 @@ public class GameServer implements Runnable {
             lastWinner = winner;
         }
         extra |= longLine;
-        String[] messages = {longLine ? "Extra turn" : null, power ? "Power hit" : null,
-            winner != -1 ? nameOf(winner) + " wins" : null};
-        int k = 0;
-        for (int i = 0; i < 3; i++) {
-            k += messages[i] != null ? 1 : 0;
-        }
-        f.writeByte(k);
-        for (int i = 0; i < 3; i++) {
-            if (messages[i] != null) {
-                f.writeUTF(messages[i]);
-            }
-        }
-        f.writeByte(2);
-        unit(f, mover, heal, manaChange, 0);
-        unit(f, other, -damage, 0, damage);
-        f.writeBoolean(longLine);
-        f.writeInt(winner);
-        f.send();
+        String messages = (longLine ? "Extra turn\n" : "") + (power ? "Power hit\n" : "")
+                + (winner != -1 ? nameOf(winner) + " wins\n" : "");
+        String[] texts = messages.length() == 0 ? new String[0] : messages.split("\n");
+        send(13, b(cells(cleared).length), cells(cleared), b(changes.size() / 2), changes.toByteArray(), b(++combo),
+                b(texts.length), texts, b(2), ids[mover], heal, manaChange, 0, b(flags[mover]), mana[mover] >= MAX_MANA,
+                ids[other], -damage, 0, damage, b(flags[other]), mana[other] >= MAX_MANA, longLine, winner);
         System.out.println("   hp " + hp[0] + "/" + hp[1] + " mana " + mana[0] + "/" + mana[1] + " flags " + flags[0] + "/"
                 + flags[1] + " combo " + combo + (longLine ? " extra turn" : "") + " winner " + winner);
-    }
-
-    static void unit(Frame f, int index, int damagePending, int manaPending, int attackPower) throws IOException {
-        f.writeInt(ids[index]);
-        f.writeInt(damagePending);
-        f.writeInt(manaPending);
-        f.writeInt(attackPower);
-        f.writeByte(flags[index]);
-        f.writeBoolean(mana[index] >= MAX_MANA);
     }
 }

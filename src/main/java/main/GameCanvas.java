@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Action;
+import unnamed.Camera;
 import unnamed.GameScreen;
 import unnamed.MenuPanel;
 
@@ -220,17 +221,16 @@ public class GameCanvas extends MainCanvas implements Runnable {
 
     public static void show(GameScreen next) {
         screen = next;
-        Display display = Display.getDisplay(GameMidlet.instance);
-        if(display.getCurrent() != instance) {
-            display.setCurrent(instance);
-        }
+        Display.getDisplay(GameMidlet.instance).setCurrent(instance);
     }
 
     protected final void keyPressed(int keyCode) {
         int key = this.keyIndex(keyCode);
         if(key >= 0) {
             keyHeld[key] = true;
-            keyPressed[key] = !held;
+            // Key 5 counts as pressed when it is let go, like a touch: the spin wheel charges
+            // while it is held and spins on release.
+            keyPressed[key] = !held && key != 5;
         }
     }
 
@@ -238,6 +238,7 @@ public class GameCanvas extends MainCanvas implements Runnable {
         int key = this.keyIndex(keyCode);
         if(key >= 0) {
             keyHeld[key] = false;
+            keyPressed[5] |= key == 5 && !held;
         }
 
         boolean down = false;
@@ -307,8 +308,11 @@ public class GameCanvas extends MainCanvas implements Runnable {
      * Drops the keys now down and ignores new presses until every key is released.
      */
     public static void holdKeys() {
+        for(int i = 0; i < keyHeld.length; ++i) {
+            held |= keyHeld[i];
+        }
+
         resetKeys();
-        held = true;
     }
 
     public static long currentTime() {
@@ -339,15 +343,22 @@ public class GameCanvas extends MainCanvas implements Runnable {
     }
 
     /**
-     * Floats text from x, y (screen pixels) upwards by rise pixels a frame once delay frames have
+     * Floats text from x, y (world pixels) upwards by rise pixels a frame once delay frames have
      * passed. Colour -1 is the default.
      */
     public static void showFloatingText(String text, int x, int y, int color, int rise, int delay) {
-        floating.addElement(new Object[]{text, new int[]{x, y, color, rise, delay}});
+        addFloating(text, x - Camera.get().x, y - Camera.get().y, color, rise, delay);
     }
 
     public static void showFloatingImage(int kind, int x, int y, int color, Image image, int delay) {
-        floating.addElement(new Object[]{image, new int[]{x, y, color, 1, delay}});
+        addFloating(image, x - Camera.get().x, y - Camera.get().y, color, 1, delay);
+    }
+
+    /**
+     * The same at screen pixels.
+     */
+    static void addFloating(Object item, int x, int y, int color, int rise, int delay) {
+        floating.addElement(new Object[]{item, new int[]{x, y, color, rise, delay}});
     }
 
     public final void beginPaint(Graphics g) {

@@ -58,7 +58,7 @@ public abstract class MainCanvas extends Canvas {
     }
 
     public static void showPopup(String text, int x, int y, int color, int rise, int delay) {
-        GameCanvas.showFloatingText(text, x, y, color, rise, delay);
+        GameCanvas.addFloating(text, x, y, color, rise, delay);
     }
 
     public static boolean hitTest(int x, int y, int width, int height) {

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * The world's view: x and y are the world pixel at the screen's top-left corner.
  */
-final class Camera {
+public final class Camera {
     private static Camera instance = new Camera();
-    int x;
-    int y;
+    public int x;
+    public int y;
 
-    static Camera get() {
+    public static Camera get() {
         return instance;
     }
 }

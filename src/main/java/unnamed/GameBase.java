@@ -20,7 +20,7 @@ abstract class GameBase extends GameScreen {
     /**
      * Offered on the right soft key once the duel has a winner.
      */
-    static StateToken leaveState = new StateToken(Constants.leaveLabel, 22);
+    private static StateToken leaveState = new StateToken(Constants.leaveLabel, 22);
     /**
      * The duel's units (Unit), filled from the server's stage start; unitCount of them take part.
      */

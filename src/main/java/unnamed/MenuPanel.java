@@ -64,6 +64,9 @@ public final class MenuPanel {
             item.drawContent(graphics, 8 + width - row / 2, top + i * row + row / 2);
         }
 
+        // Covers the screen's own soft key label.
+        graphics.setColor(0);
+        graphics.fillRect(0, GameCanvas.screenHeight - row, GameCanvas.screenWidth, row);
         GameCanvas.drawSoftKeys(graphics, Texts.selectText, Texts.closeText);
     }
 }

@@ -14,7 +14,7 @@ import main.GameMidlet;
  * The socket to the server at the address in GameMidlet.config. A reader thread hands each frame
  * to Network under the canvas lock; a lost connection goes back to the login.
  */
-final class ServerConnection implements Runnable {
+final class ServerConnection {
     private static ServerConnection instance;
     private StreamConnection socket;
     private DataOutputStream out;
@@ -37,7 +37,7 @@ final class ServerConnection implements Runnable {
             this.socket = (StreamConnection)Connector.open(new StringBuffer("socket://").append(GameMidlet.config.host).append(':').append(GameMidlet.config.port).toString());
             this.out = this.socket.openDataOutputStream();
             this.in = this.socket.openDataInputStream();
-            new Thread(this).start();
+            new Reader(this.in).start();
             return true;
         } catch (IOException e) {
             this.close();
@@ -61,21 +61,39 @@ final class ServerConnection implements Runnable {
         }
     }
 
-    public void run() {
-        DataInputStream input = this.in;
-        try {
-            while(true) {
-                byte command = input.readByte();
-                byte[] payload = new byte[input.readUnsignedShort()];
-                input.readFully(payload);
-                synchronized(GameCanvas.class) {
-                    Network.getInstance().handle(new Packet(command, payload));
+    /**
+     * Reads the frames of one connection.
+     */
+    private static final class Reader extends Thread {
+        private final DataInputStream input;
+
+        Reader(DataInputStream input) {
+            this.input = input;
+        }
+
+        public void run() {
+            try {
+                while(true) {
+                    byte command = this.input.readByte();
+                    byte[] payload = new byte[this.input.readUnsignedShort()];
+                    this.input.readFully(payload);
+                    synchronized(GameCanvas.class) {
+                        Network.getInstance().handle(new Packet(command, payload));
+                    }
                 }
-            }
-        } catch (IOException e) {
-            if(input == this.in) {
-                this.close();
-                Session.showLogin(Texts.connectionLost);
+            } catch (IOException e) {
+                // Checked under the lock: a close under way has not yet cleared the streams.
+                boolean lost;
+                synchronized(instance) {
+                    lost = this.input == instance.in;
+                    if(lost) {
+                        instance.close();
+                    }
+                }
+
+                if(lost) {
+                    Session.showLogin(Texts.connectionLost);
+                }
             }
         }
     }

@@ -16,8 +16,9 @@ import main.GameMidlet;
 
 public class GemTest {
     @BeforeClass
-    public static void boot() {
+    public static void boot() throws Exception {
         Boot.start();
+        Boot.serve();
     }
 
     /**
@@ -26,7 +27,6 @@ public class GemTest {
      * moving cell 0 down makes a line in row 1 and moving it right makes none.
      */
     private static GemBoard start(int first, int seconds, boolean move) throws Exception {
-        Boot.serve();
         GameMidlet.config.playerId = 7;
         Packet packet = new Packet((byte)10);
         DataOutputStream out = packet.output();
@@ -165,6 +165,7 @@ public class GemTest {
     public void winnerLeavesToTheWorld() throws Exception {
         GemBoard board = start(8, 30, true);
         result(new byte[0], new byte[0], 8);
+        GameMidlet.player = new PlayerCharacter();
         assertEquals(22, board.nextState.id);
         key(11);
         assertSame(World.getInstance(), GameCanvas.screen);

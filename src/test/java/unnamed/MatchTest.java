@@ -43,10 +43,7 @@ public class MatchTest {
         out.writeShort(7);
         out.write(new byte[]{3, 80, 80, 80, 80, 0, 80});
         out.writeByte(weather);
-        out.writeShort(1);
-        out.writeShort(1);
-        out.write(new byte[]{2, 1, 0});
-        out.writeShort(1);
+        out.write(new byte[]{0, 1, 0, 1, 2, 1, 0, 0, 1});
         out.writeInt(5);
         out.writeUTF("Bo");
         out.write(new byte[]{1, 0, 0});
@@ -172,6 +169,7 @@ public class MatchTest {
         send(77).writeUTF("Note");
         handle();
         assertEquals("Note", GameCanvas.dialog.text);
+        GameCanvas.dialog.visible = false;
     }
 
     @Test
@@ -182,19 +180,16 @@ public class MatchTest {
         out.writeShort(-1);
         handle();
         assertEquals(10, World.mode);
-        out = send(-74);
-        out.writeShort(7);
-        out.writeShort(0);
+        send(-74).writeInt(7 << 16); // object 7 at tile 0,0
         handle();
         out = send(-73);
         out.writeShort(7);
         out.writeInt(1000);
-        out.write(new byte[]{1, 2});
         handle();
         out = send(-73);
         out.writeShort(7);
-        out.writeInt(2);
-        out.write(new byte[]{1, 2});
+        out.writeInt(1);
+        out.writeByte(1);
         handle();
         assertNull(((MapObject)match.objects.lastElement()).image);
         send(-46).writeShort(5);

@@ -29,6 +29,7 @@ public class NetworkTest {
     public void emptyNameIsRefusedAndTheLoginStays() {
         Session.showLogin();
         login("  ");
+        Boot.pause(300);
         assertEquals(Texts.emptyName, Session.instance.message.getText());
         assertSame(Session.instance.form, Display.getDisplay(GameMidlet.instance).getCurrent());
     }

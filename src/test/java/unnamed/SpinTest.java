@@ -46,12 +46,12 @@ public class SpinTest {
     }
 
     /**
-     * Key 5 as the device sends it: "keyPressed" or "keyReleased".
+     * A key event as the device sends it: "keyPressed" or "keyReleased".
      */
-    private static void key(String event) throws Exception {
+    private static void key(String event, int keyCode) throws Exception {
         Method method = Canvas.class.getDeclaredMethod(event, int.class);
         method.setAccessible(true);
-        method.invoke(GameCanvas.instance, Canvas.KEY_NUM5);
+        method.invoke(GameCanvas.instance, keyCode);
     }
 
     private static void offer() throws Exception {
@@ -85,11 +85,11 @@ public class SpinTest {
         offer();
         assertSame(this.wheel, GameCanvas.screen);
         press(10);
-        key("keyPressed");
+        key("keyPressed", Canvas.KEY_NUM5);
         for(int i = 0; i < 5; ++i) {
             GameCanvas.step();
         }
-        key("keyReleased");
+        key("keyReleased", Canvas.KEY_NUM5);
         GameCanvas.step();
         Packet sent = Boot.read();
         assertEquals(5, sent.command);
@@ -105,7 +105,10 @@ public class SpinTest {
         }
         assertEquals(Texts.collectText, this.wheel.currentCommand.text);
         this.wheel.render(Image.createImage(240, 320).getGraphics());
-        press(10);
+        // Collect with the left soft key (-6): no key was down when the spin started.
+        key("keyPressed", -6);
+        GameCanvas.step();
+        key("keyReleased", -6);
         assertSame(World.getInstance(), GameCanvas.screen);
         assertEquals(30, this.me.currencies[0]);
         assertEquals(12, this.me.experience);

@@ -126,6 +126,7 @@ public class WorldTest {
         assertSame(World.getInstance(), GameCanvas.screen);
         World.mode = 0;
         choose(1);
+        Boot.pause(300);
         assertSame(Session.instance.form, Display.getDisplay(GameMidlet.instance).getCurrent());
     }
 
