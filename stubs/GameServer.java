@@ -52,7 +52,6 @@ public class GameServer implements Runnable {
     static int score;
     static int hits;
     static int spins;
-    static int lastWinner = -1;
 
     /** Gem duel: board row-major (row * 8 + col); unit 0 is the local player, unit 1 the opponent. */
     static int[] board = new int[64];
@@ -143,20 +142,21 @@ public class GameServer implements Runnable {
 
     static void write(DataOutputStream out, Object[] fields) throws IOException {
         for (int i = 0; i < fields.length; i++) {
-            if (fields[i] instanceof Byte) {
-                out.writeByte(((Byte) fields[i]).byteValue());
-            } else if (fields[i] instanceof Short) {
-                out.writeShort(((Short) fields[i]).shortValue());
-            } else if (fields[i] instanceof Integer) {
-                out.writeInt(((Integer) fields[i]).intValue());
-            } else if (fields[i] instanceof Boolean) {
-                out.writeBoolean(((Boolean) fields[i]).booleanValue());
-            } else if (fields[i] instanceof String) {
-                out.writeUTF((String) fields[i]);
-            } else if (fields[i] instanceof byte[]) {
-                out.write((byte[]) fields[i]);
+            Object field = fields[i];
+            if (field instanceof Byte) {
+                out.writeByte(((Byte) field).byteValue());
+            } else if (field instanceof Short) {
+                out.writeShort(((Short) field).shortValue());
+            } else if (field instanceof Integer) {
+                out.writeInt(((Integer) field).intValue());
+            } else if (field instanceof Boolean) {
+                out.writeBoolean(((Boolean) field).booleanValue());
+            } else if (field instanceof String) {
+                out.writeUTF((String) field);
+            } else if (field instanceof byte[]) {
+                out.write((byte[]) field);
             } else {
-                write(out, (Object[]) fields[i]);
+                write(out, (Object[]) field);
             }
         }
     }
@@ -268,14 +268,15 @@ public class GameServer implements Runnable {
     }
 
     static boolean isFloor(int x, int y) {
-        return y >= 0 && y < MAP.length && x >= 0 && x < MAP[0].length() && MAP[y].charAt(x) == '.';
+        return MAP[y].charAt(x) == '.';
     }
 
     static void command(String word) throws IOException {
         switch (word) {
             case "links":
-                send(3, b(3), OTHER_IDS[0], "", "", "", -1, "http://127.0.0.1/", "", "", -1, "", "5555" + playerId, "JOIN "
-                        + playerName);
+                send(3, b(3), OTHER_IDS[0], "", "", "",
+                        -1, "http://127.0.0.1/", "", "",
+                        -1, "", "5555" + playerId, "JOIN " + playerName);
                 break;
             case "menu":
                 send(4, "Choose", b(MENU.length), MENU, 0, b(1), s(2), s(++counter));
@@ -316,15 +317,13 @@ public class GameServer implements Runnable {
                 Graphics2D g = image.createGraphics();
                 g.setColor(new Color(Color.HSBtoRGB(++counter * 0.17f, 0.8f, 0.9f)));
                 g.fillOval(2, 2, 20, 20);
-                g.setColor(Color.BLACK);
-                g.drawOval(2, 2, 20, 20);
                 g.dispose();
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 send(-73, s(Math.max(objectId, 1)), png.size(), png.toByteArray());
                 break;
             case "result":
-                send(-67, b(0), s(playerId), b(lastWinner == playerId ? 1 : 0));
+                send(-67, b(0), s(playerId), b(winner == playerId ? 1 : 0));
                 break;
             case "capture":
                 counter++;
@@ -382,11 +381,9 @@ public class GameServer implements Runnable {
     static void startDuel() throws IOException {
         ids[0] = playerId;
         ids[1] = OTHER_IDS[0];
-        for (int i = 0; i < 2; i++) {
-            hp[i] = MAX_HP;
-            mana[i] = 0;
-            flags[i] = 0;
-        }
+        hp = new int[] {MAX_HP, MAX_HP};
+        mana = new int[2];
+        flags = new int[2];
         winner = -1;
         extra = false;
         combo = 0;
@@ -597,7 +594,6 @@ public class GameServer implements Runnable {
         flags[mover] = Math.min(99, flags[mover] + kinds[1]);
         if (hp[other] == 0) {
             winner = ids[mover];
-            lastWinner = winner;
         }
         extra |= longLine;
         String messages = (longLine ? "Extra turn\n" : "") + (power ? "Power hit\n" : "")

@@ -107,6 +107,8 @@ public class GameCanvas extends MainCanvas implements Runnable {
             for(int i = 0; i < lines.size(); ++i) {
                 g.drawString((String)lines.elementAt(i), halfWidth, y + 4 + i * f.getHeight(), Graphics.TOP | Graphics.HCENTER);
             }
+            g.setColor(0);
+            g.fillRect(0, screenHeight - smallFont.height() - 4, screenWidth, smallFont.height() + 4);
             drawSoftKeys(g, this.type == 0 ? "Yes" : "OK", this.type == 0 ? "No" : "");
         }
     }

@@ -1,11 +1,8 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 /**
- * One image of ImageBank and its id.
+ * A registry entry under the name the gem board uses, with its id.
  */
-final class Frame {
+final class Frame extends ImageEntry {
     int imageIndex;
-    Image image;
 }

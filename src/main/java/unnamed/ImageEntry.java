@@ -6,14 +6,9 @@ import javax.microedition.lcdui.Image;
 /**
  * A registry entry: an icon (frameIndex into ImageRegistry.frames) or a sheet (image).
  */
-final class ImageEntry {
+class ImageEntry {
     int frameIndex;
     Image image;
-
-    ImageEntry(int frameIndex, Image image) {
-        this.frameIndex = frameIndex;
-        this.image = image;
-    }
 
     /**
      * Draws the icon's region of its sheet at the scale.

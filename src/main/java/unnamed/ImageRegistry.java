@@ -1,24 +1,39 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 /**
- * Item icons: entries 0 to 3 are the items, each a 16x16 frame of the sheet in entry 4
- * (/items/sheet.png).
+ * Every image by id, each loaded once: 0 to 3 are item icons cut from the sheet, id 4
+ * (/items/sheet.png); 875 to 882 are the duel's images in the game scene's pack (/gem/<id>.png).
  */
 final class ImageRegistry {
     static ImageFrame[] frames = new ImageFrame[4];
-    private static ImageEntry[] entries = new ImageEntry[5];
+    private static Hashtable entries = new Hashtable();
 
     static {
-        ImageLoader.open("items");
-        entries[4] = new ImageEntry(-1, ImageLoader.load("sheet"));
-        ImageLoader.close();
         for(int i = 0; i < 4; ++i) {
             frames[i] = new ImageFrame(i * 16, 0, 16, 16, (short)4);
-            entries[i] = new ImageEntry(i, null);
         }
     }
 
-    static ImageEntry get(int id) {
-        return entries[id];
+    static Frame get(int id) {
+        Frame entry = (Frame)entries.get(new Integer(id));
+        if(entry == null) {
+            entry = new Frame();
+            entry.imageIndex = id;
+            entry.frameIndex = id;
+            if(id == 4) {
+                ImageLoader.open("items");
+                entry.image = ImageLoader.load("sheet");
+            } else if(id > 4) {
+                SceneManager.setScene(Constants.SCENE_GAME);
+                entry.image = ImageLoader.load(String.valueOf(id));
+            }
+
+            ImageLoader.close();
+            entries.put(new Integer(id), entry);
+        }
+
+        return entry;
     }
 }

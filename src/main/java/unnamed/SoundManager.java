@@ -1,18 +1,10 @@
 package unnamed;
 
 /**
- * Sounds under the name the gem board uses; Sounds holds the code.
+ * Sounds under the name the gem board uses.
  */
 final class SoundManager {
-    private static SoundManager instance = new SoundManager();
-
-    static SoundManager get() {
-        return instance;
-    }
-
-    /**
-     * Sounds plays only short tones that end by themselves, so nothing is left to stop.
-     */
-    void stopAll() {
+    static Sounds get() {
+        return Sounds.getInstance();
     }
 }

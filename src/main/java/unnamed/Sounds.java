@@ -22,4 +22,10 @@ final class Sounds {
         } catch (Exception e) {
         }
     }
+
+    /**
+     * The tones end by themselves, so nothing is left to stop.
+     */
+    void stopAll() {
+    }
 }
