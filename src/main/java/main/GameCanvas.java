@@ -40,7 +40,6 @@ public class GameCanvas extends MainCanvas implements Runnable {
     public static int offsetY = 0;
     private static boolean held;
     private static Vector floating = new Vector();
-    private static int[] shade;
 
     public static final class PointerInput {
         private int state;
@@ -131,7 +130,6 @@ public class GameCanvas extends MainCanvas implements Runnable {
         halfHeight = h / 2;
         popupX = halfWidth;
         popupY = halfHeight / 2;
-        shade = null;
     }
 
     public final void run() {
@@ -321,15 +319,14 @@ public class GameCanvas extends MainCanvas implements Runnable {
         return System.currentTimeMillis();
     }
 
+    /**
+     * Dims the screen with every other line black.
+     */
     public static void drawOverlay(Graphics g) {
-        if(shade == null) {
-            shade = new int[screenWidth * screenHeight];
-            for(int i = 0; i < shade.length; ++i) {
-                shade[i] = 0x99000000;
-            }
+        g.setColor(0);
+        for(int y = 0; y < screenHeight; y += 2) {
+            g.fillRect(0, y, screenWidth, 1);
         }
-
-        g.drawRGB(shade, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
     }
 
     public static void drawSoftKeys(Graphics g, String left, String right) {
