@@ -5,6 +5,9 @@ import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
 import main.GameCanvas;
 import main.GameMidlet;
 
@@ -13,6 +16,10 @@ import main.GameMidlet;
  * frames themselves with GameCanvas.step(). serve() puts a local socket in the server's place.
  */
 final class Boot {
+    /**
+     * What the display showed once the MIDlet had started.
+     */
+    static Displayable started;
     private static ServerSocket server;
     private static Socket client;
 
@@ -28,6 +35,7 @@ final class Boot {
 
         GameCanvas.loop = null;
         pause(200);
+        started = Display.getDisplay(GameMidlet.instance).getCurrent();
     }
 
     static void pause(long millis) {

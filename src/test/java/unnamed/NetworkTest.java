@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,12 @@ public class NetworkTest {
     private static void login(String name) {
         Session.instance.name.setString(name);
         Session.instance.commandAction(null, null);
+    }
+
+    @Test
+    public void theMidletStartsWithTheLogin() {
+        assertTrue(Boot.started instanceof Form);
+        assertEquals(Texts.loginTitle, Boot.started.getTitle());
     }
 
     @Test
