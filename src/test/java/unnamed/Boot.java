@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -36,6 +37,28 @@ final class Boot {
         GameCanvas.loop = null;
         pause(200);
         started = Display.getDisplay(GameMidlet.instance).getCurrent();
+    }
+
+    /**
+     * The local player and one other in the world, which is shown with its menu closed.
+     */
+    static void world(PlayerCharacter me, PlayerCharacter other) {
+        GameMidlet.player = me;
+        World.players = new Vector();
+        World.players.addElement(me);
+        World.players.addElement(other);
+        World.links = new Vector();
+        GameCanvas.popupMenu.visible = false;
+        World.getInstance().currentCommand = World.getInstance().menuCommand;
+        World.getInstance().show();
+    }
+
+    /**
+     * Key k pressed for one frame.
+     */
+    static void press(int key) {
+        GameCanvas.keyPressed[key] = true;
+        GameCanvas.step();
     }
 
     static void pause(long millis) {

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import main.GameCanvas;
-import main.GameMidlet;
 
 public class CombatTest {
     private final PlayerCharacter me = new PlayerCharacter();
@@ -38,11 +36,6 @@ public class CombatTest {
         this.me.setPosition(12, 12);
         this.other.itemId = 2;
         this.other.setPosition(60, 60);
-        GameMidlet.player = this.me;
-        World.players = new Vector();
-        World.players.addElement(this.me);
-        World.players.addElement(this.other);
-        World.links = new Vector();
         CombatPanel.activeId = 1;
         this.panel.lockedTarget = null;
         Packet skills = new Packet((byte)2);
@@ -54,27 +47,20 @@ public class CombatTest {
         skills.output().writeUTF("Lock on");
         skills.output().writeInt(12);
         Boot.push(skills);
-        GameCanvas.popupMenu.visible = false;
-        World.getInstance().currentCommand = World.getInstance().menuCommand;
-        World.getInstance().show();
-    }
-
-    private static void press(int key) {
-        GameCanvas.keyPressed[key] = true;
-        GameCanvas.step();
+        Boot.world(this.me, this.other);
     }
 
     /**
      * Opens the combat panel from the world's menu and chooses the skill at index.
      */
     private static void use(int index) {
-        press(10);
-        press(5);
+        Boot.press(10);
+        Boot.press(5);
         for(int i = 0; i < index; ++i) {
-            press(8);
+            Boot.press(8);
         }
 
-        press(5);
+        Boot.press(5);
     }
 
     private static void assertUse(int slotId) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -16,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import main.GameCanvas;
-import main.GameMidlet;
 
 public class SpinTest {
     private final PlayerCharacter me = new PlayerCharacter();
@@ -32,17 +30,8 @@ public class SpinTest {
     public void world() throws Exception {
         this.me.itemId = 7;
         this.other.itemId = 8;
-        GameMidlet.player = this.me;
-        World.players = new Vector();
-        World.players.addElement(this.me);
-        World.players.addElement(this.other);
-        World.getInstance().show();
+        Boot.world(this.me, this.other);
         Boot.serve();
-    }
-
-    private static void press(int key) {
-        GameCanvas.keyPressed[key] = true;
-        GameCanvas.step();
     }
 
     /**
@@ -84,7 +73,7 @@ public class SpinTest {
     public void chargedSpinIsSentSpunRevealedAndCollected() throws Exception {
         offer();
         assertSame(this.wheel, GameCanvas.screen);
-        press(10);
+        Boot.press(10);
         key("keyPressed", Canvas.KEY_NUM5);
         for(int i = 0; i < 5; ++i) {
             GameCanvas.step();
@@ -123,9 +112,9 @@ public class SpinTest {
             GameCanvas.step();
         }
         GameCanvas.keyHeld[5] = false;
-        press(5);
-        press(10);
-        press(5);
+        Boot.press(5);
+        Boot.press(10);
+        Boot.press(5);
         assertTrue(Boot.silent());
     }
 

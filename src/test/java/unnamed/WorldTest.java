@@ -38,20 +38,8 @@ public class WorldTest {
     public void world() {
         World.setMap(new short[]{5, 0, 0, 0, 0, 0, 0, 80, 80, 80, 0, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0});
         this.me.setPosition(36, 60);
-        GameMidlet.player = this.me;
-        World.players = new Vector();
-        World.players.addElement(this.me);
-        World.players.addElement(this.other);
-        World.links = new Vector();
         World.mode = 0;
-        GameCanvas.popupMenu.visible = false;
-        World.getInstance().currentCommand = World.getInstance().menuCommand;
-        World.getInstance().show();
-    }
-
-    private static void press(int key) {
-        GameCanvas.keyPressed[key] = true;
-        GameCanvas.step();
+        Boot.world(this.me, this.other);
     }
 
     private static void hold(int key, int frames) {
@@ -68,14 +56,14 @@ public class WorldTest {
      */
     private static void choose(int index) {
         if(!GameCanvas.popupMenu.visible) {
-            press(10);
+            Boot.press(10);
         }
 
         for(int i = 0; i < index; ++i) {
-            press(8);
+            Boot.press(8);
         }
 
-        press(5);
+        Boot.press(5);
     }
 
     private Object spy(final Class type, final Object target) {
@@ -109,11 +97,11 @@ public class WorldTest {
     public void keyZeroPicksTheNextOtherPlayer() {
         PlayerCharacter third = new PlayerCharacter();
         World.players.addElement(third);
-        press(0);
+        Boot.press(0);
         assertSame(this.other, World.selected);
-        press(0);
+        Boot.press(0);
         assertSame(third, World.selected);
-        press(0);
+        Boot.press(0);
         assertSame(this.other, World.selected);
     }
 
@@ -122,7 +110,7 @@ public class WorldTest {
         World.mode = 10;
         choose(1);
         assertSame(MenuScreens.getInstance(), GameCanvas.screen);
-        press(5);
+        Boot.press(5);
         assertSame(World.getInstance(), GameCanvas.screen);
         World.mode = 0;
         choose(1);
