@@ -144,7 +144,8 @@ public class GameCanvas extends MainCanvas implements Runnable {
     }
 
     /**
-     * One frame. Presses are seen by one frame only.
+     * One frame. Presses are seen by one frame only. The frame waits for its paint, so that the
+     * next frame's repaint never comes while the display is taking this one.
      */
     public static void step() {
         synchronized(GameCanvas.class) {
@@ -178,6 +179,7 @@ public class GameCanvas extends MainCanvas implements Runnable {
             pointerReleased = false;
         }
         instance.repaint();
+        instance.serviceRepaints();
     }
 
     protected final void paint(Graphics g) {
