@@ -35,7 +35,10 @@ final class Boot {
         }
 
         GameCanvas.loop = null;
-        pause(200);
+        for(int i = 0; i < 100 && Display.getDisplay(GameMidlet.instance).getCurrent() != Session.instance.form; ++i) {
+            pause(100);
+        }
+
         started = Display.getDisplay(GameMidlet.instance).getCurrent();
     }
 
