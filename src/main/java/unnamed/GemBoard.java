@@ -673,7 +673,7 @@ public final class GemBoard extends GameBase {
                         if (findUnit.itemId == GameMidlet.config.playerId) {
                             targetX = this.playerX - 20 - this.barWidth + ((findUnit.hp * this.barWidth) / findUnit.maxHp);
                         } else {
-                            targetX = this.enemyX + (this.barWidth - ((findUnit.hp * this.barWidth) / findUnit.maxHp)) + 20 - ((findUnit.hp * this.barWidth) / findUnit.maxHp);
+                            targetX = this.enemyX + (this.barWidth - ((findUnit.hp * this.barWidth) / findUnit.maxHp)) + 20;
                         }
                         targetY = findUnit.posY - 2 - (10 * GameScale.SCALE);
                         break;
@@ -681,7 +681,7 @@ public final class GemBoard extends GameBase {
                         if (findUnit.itemId == GameMidlet.config.playerId) {
                             targetX = this.playerX - 20 - this.barWidth + ((findUnit.mana * this.barWidth) / findUnit.maxMana);
                         } else {
-                            targetX = this.enemyX + (this.barWidth - ((findUnit.mana * this.barWidth) / findUnit.maxMana)) + 20 - ((findUnit.hp * this.barWidth) / findUnit.maxHp);
+                            targetX = this.enemyX + (this.barWidth - ((findUnit.mana * this.barWidth) / findUnit.maxMana)) + 20;
                         }
                         targetY = findUnit.posY - (5 * GameScale.SCALE);
                         break;

@@ -121,9 +121,9 @@ public class MovableActor extends Entity {
             return false;
         } else {
             int px = this.posX;
-            if(this.motionType == 0) {
-                // Motion type 0 tests from the leading edge, 7 pixels ahead, which matches the
-                // default hitRadius.
+            if(this.motionType == 0 && dx != 0) {
+                // A horizontal move of motion type 0 tests from the leading edge, 7 pixels ahead,
+                // which matches the default hitRadius.
                 px += dx < 0 ? -7 : 7;
             }
 

@@ -110,7 +110,8 @@ public final class ParticleEffect2 extends Effect
     switch(mode)
     {
       case 0:
-        for(int i = 0; i < count; i++)
+        // Backwards, as respawn removes particles while finishing.
+        for(int i = count - 1; i >= 0; i--)
         {
           Particle p = (Particle)particles.elementAt(i);
           // Fall speed in tenths per tick: depth 0 gets 15 + 9 = 24 and depth 3 gets 60.
@@ -129,7 +130,8 @@ public final class ParticleEffect2 extends Effect
       case 1:
         break;
       case 2:
-        for(int i = 0; i < particles.size(); i++)
+        // Backwards, so removing a particle does not skip the next one.
+        for(int i = particles.size() - 1; i >= 0; i--)
         {
           Particle p = (Particle)particles.elementAt(i);
           p.posY += 20;

@@ -235,13 +235,14 @@ public final class SpinWheelScreen extends GameScreen {
                 }
             }
 
-            // Collect appears only once all three reveal flags are set.
-            if(count == 3) {
+            // Collect appears once the result is shown and every reward's reveal flag is set.
+            if(this.resultShown && count == this.rewards.size()) {
                 this.currentCommand = this.jackpotButton;
             }
         }
 
-        for(pi = 0; pi < this.particles.size(); ++pi) {
+        // Backwards, so removing a particle does not skip the next one.
+        for(pi = this.particles.size() - 1; pi >= 0; --pi) {
             Particle particle;
             (particle = (Particle)this.particles.elementAt(pi)).posX += particle.speed;
             if(particle.speed > 1 || particle.speed < -1) {
@@ -324,6 +325,8 @@ public final class SpinWheelScreen extends GameScreen {
                 if(this.pointerAngle > 90 && !this.pendingSpin && this.spinReady) {
                     this.landedAngle = this.pointerAngle;
                     Requests.getInstance().sendSpin(this.spinId, this.landedAngle - 90);
+                    // No second charge until start is chosen again, so one spin sends one request.
+                    this.spinReady = false;
                     GameCanvas.resetKeys();
                 }
 

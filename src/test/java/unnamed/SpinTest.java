@@ -50,16 +50,16 @@ public class SpinTest {
     }
 
     /**
-     * Three rewards given as type, amount pairs; the amount goes to the item id, money, xp or alt
-     * field by type.
+     * Rewards given as type, amount pairs; the amount goes to the item id, money, xp or alt field
+     * by type.
      */
     private static void result(int playerId, int[] rewards) throws Exception {
         Packet packet = new Packet((byte)6);
         DataOutputStream out = packet.output();
         out.writeInt(playerId);
         out.writeInt(0);
-        out.writeByte(3);
-        for(int i = 0; i < 6; i += 2) {
+        out.writeByte(rewards.length / 2);
+        for(int i = 0; i < rewards.length; i += 2) {
             out.writeByte(rewards[i]);
             for(int field = 1; field <= 4; ++field) {
                 out.writeInt(field == rewards[i] ? rewards[i + 1] : 0);
@@ -69,10 +69,12 @@ public class SpinTest {
         Network.getInstance().handle(packet);
     }
 
-    @Test
-    public void chargedSpinIsSentSpunRevealedAndCollected() throws Exception {
+    /**
+     * The wheel offered, started, charged for five frames with key 5 and released: the request sent.
+     */
+    private static Packet charge() throws Exception {
         offer();
-        assertSame(this.wheel, GameCanvas.screen);
+        assertSame(SpinWheelScreen.getInstance(), GameCanvas.screen);
         Boot.press(10);
         key("keyPressed", Canvas.KEY_NUM5);
         for(int i = 0; i < 5; ++i) {
@@ -80,7 +82,29 @@ public class SpinTest {
         }
         key("keyReleased", Canvas.KEY_NUM5);
         GameCanvas.step();
-        Packet sent = Boot.read();
+        return Boot.read();
+    }
+
+    /**
+     * Frames until Collect shows, then Collect with the left soft key (-6): no key was down when
+     * the spin started.
+     */
+    private void collect() throws Exception {
+        for(int i = 0; i < 600 && this.wheel.currentCommand.text != Texts.collectText; ++i) {
+            GameCanvas.step();
+            Boot.pause(10);
+        }
+        assertEquals(Texts.collectText, this.wheel.currentCommand.text);
+        this.wheel.render(Image.createImage(240, 320).getGraphics());
+        key("keyPressed", -6);
+        GameCanvas.step();
+        key("keyReleased", -6);
+        assertSame(World.getInstance(), GameCanvas.screen);
+    }
+
+    @Test
+    public void chargedSpinIsSentSpunRevealedAndCollected() throws Exception {
+        Packet sent = charge();
         assertEquals(5, sent.command);
         assertEquals(9, sent.input().readShort());
         // Five held frames charge 90 -> 105, the release frame falls back to 102.
@@ -88,20 +112,18 @@ public class SpinTest {
 
         result(7, new int[]{2, 30, 3, 12, 4, 2});
         assertEquals(Texts.spinningText, this.wheel.currentCommand.text);
-        for(int i = 0; i < 600 && this.wheel.currentCommand.text != Texts.collectText; ++i) {
-            GameCanvas.step();
-            Boot.pause(10);
-        }
-        assertEquals(Texts.collectText, this.wheel.currentCommand.text);
-        this.wheel.render(Image.createImage(240, 320).getGraphics());
-        // Collect with the left soft key (-6): no key was down when the spin started.
-        key("keyPressed", -6);
-        GameCanvas.step();
-        key("keyReleased", -6);
-        assertSame(World.getInstance(), GameCanvas.screen);
+        collect();
         assertEquals(30, this.me.currencies[0]);
         assertEquals(12, this.me.experience);
         assertEquals(2, this.me.currencies[2]);
+    }
+
+    @Test
+    public void aSingleRewardStillEndsInCollect() throws Exception {
+        charge();
+        result(7, new int[]{3, 12});
+        collect();
+        assertEquals(12, this.me.experience);
     }
 
     @Test
