@@ -144,9 +144,8 @@ public final class GemBoard extends GameBase {
      * Lazily creates the shared board on first call and returns the same object afterwards.
      */
     public static GemBoard getInstance() {
-        GemBoard gemBoard = instance;
-        if (gemBoard != null) {
-            return gemBoard;
+        if (instance != null) {
+            return instance;
         }
         instance = new GemBoard();
         return instance;
@@ -175,9 +174,9 @@ public final class GemBoard extends GameBase {
      * idle and it is the local player's turn; any other 20 drops the selection. Every event still
      * reaches GameBase.handleEvent.
      */
-    public final void handleEvent(int i) {
-        if (i != 20) {
-            if (i == 21) {
+    public final void handleEvent(int event) {
+        if (event != 20) {
+            if (event == 21) {
                 resetBoard();
             }
         } else if (!this.swapPending) {
@@ -187,7 +186,7 @@ public final class GemBoard extends GameBase {
                 this.pendingIndex = -1;
             }
         }
-        super.handleEvent(i);
+        super.handleEvent(event);
     }
 
     /**
@@ -196,13 +195,13 @@ public final class GemBoard extends GameBase {
      * anyway.
      */
     private void resetBoard() {
-        GameLogic instance = GameLogic.get();
+        GameLogic logic = GameLogic.get();
         try {
-            instance.send((byte) 49);
+            logic.send((byte) 49);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        instance.flush();
+        logic.flush();
         this.currentTurn = -1;
         this.state = GameBase.busyState;
         this.nextState = null;
@@ -236,15 +235,15 @@ public final class GemBoard extends GameBase {
      * and barWidth. pendingIndex is cleared before fillBoard so no stale selection survives. The
      * deadline is stageSeconds from now, e.g. 30 seconds gives now + 30000 ms.
      */
-    public final void startStage(int i, int i2, byte[][] bArr) {
+    public final void startStage(int turn, int seconds, byte[][] tiles) {
         Overlay.reset();
-        super.startStage(i, i2);
-        this.currentTurn = i;
-        stageSeconds = i2;
+        super.startStage(turn, seconds);
+        this.currentTurn = turn;
+        stageSeconds = seconds;
         this.state = null;
         this.nextState = null;
         this.winnerId = -1;
-        deadline = System.currentTimeMillis() + ((long) (stageSeconds * 1000));
+        deadline = System.currentTimeMillis() + stageSeconds * 1000;
         if (GameMidlet.config.playerId == this.currentTurn) {
             this.firstTurn = true;
         }
@@ -252,7 +251,7 @@ public final class GemBoard extends GameBase {
         repositionUnits();
         running = true;
         this.pendingIndex = -1;
-        fillBoard(bArr);
+        fillBoard(tiles);
         MainCanvas.refreshHud();
     }
 
@@ -296,31 +295,25 @@ public final class GemBoard extends GameBase {
     }
 
     /**
-     * Builds a fresh Particle for every cell from bArr, which must be at least 8x8 ([row][col]).
+     * Builds a fresh Particle for every cell from tiles, which must be at least 8x8 ([row][col]).
      * The landing y is kept in frame before posY is lifted above the board. Busy stays set until
      * update sees every cell landed.
      */
-    private void fillBoard(byte[][] bArr) {
+    private void fillBoard(byte[][] tiles) {
         this.busy = true;
-        int i = 7;
-        while (true) {
-            int i2 = i;
-            if (i2 < 0) {
-                return;
-            }
+        for (int row = 7; row >= 0; row--) {
             int dropSpeed = 20;
-            for (int i4 = 7; i4 >= 0; i4--) {
-                this.cells[i2][i4] = new Particle(this.cellSize * i4, this.cellSize * i2, bArr[i2][i4]);
-                this.cells[i2][i4].frame = this.cells[i2][i4].posY;
+            for (int col = 7; col >= 0; col--) {
+                this.cells[row][col] = new Particle(this.cellSize * col, this.cellSize * row, tiles[row][col]);
+                this.cells[row][col].frame = this.cells[row][col].posY;
                 // The upward kick shrinks per column: column 7 starts at -20 and column 0 at -13.
                 // The start height -(cellSize * col + 24) also depends on the column, so cells
                 // within a row land at different moments.
-                this.cells[i2][i4].velocityY = -dropSpeed;
+                this.cells[row][col].velocityY = -dropSpeed;
                 dropSpeed--;
-                this.cells[i2][i4].falling = true;
-                this.cells[i2][i4].posY = -((this.cellSize * i4) + 24);
+                this.cells[row][col].falling = true;
+                this.cells[row][col].posY = -((this.cellSize * col) + 24);
             }
-            i = i2 - 1;
         }
     }
 
@@ -626,10 +619,10 @@ public final class GemBoard extends GameBase {
      * and +3 in the same row, so tiles at c, c+1 and c+3 match once c+3 moves left.
      */
     private boolean hasPossibleMove() {
-        for (int i = 0; i < 8; i++) {
-            for (int i2 = 0; i2 < 8; i2++) {
-                for (int i3 = 0; i3 < moveColOffsets.length; i3++) {
-                    if (i + moveRowOffsets[i3][0] >= 0 && i + moveRowOffsets[i3][0] < 8 && i + moveRowOffsets[i3][1] >= 0 && i + moveRowOffsets[i3][1] < 8 && i2 + moveColOffsets[i3][0] >= 0 && i2 + moveColOffsets[i3][0] < 8 && i2 + moveColOffsets[i3][1] >= 0 && i2 + moveColOffsets[i3][1] < 8 && this.cells[i][i2].tile == this.cells[i + moveRowOffsets[i3][0]][i2 + moveColOffsets[i3][0]].tile && this.cells[i][i2].tile == this.cells[i + moveRowOffsets[i3][1]][i2 + moveColOffsets[i3][1]].tile) {
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                for (int pattern = 0; pattern < moveColOffsets.length; pattern++) {
+                    if (row + moveRowOffsets[pattern][0] >= 0 && row + moveRowOffsets[pattern][0] < 8 && row + moveRowOffsets[pattern][1] >= 0 && row + moveRowOffsets[pattern][1] < 8 && col + moveColOffsets[pattern][0] >= 0 && col + moveColOffsets[pattern][0] < 8 && col + moveColOffsets[pattern][1] >= 0 && col + moveColOffsets[pattern][1] < 8 && this.cells[row][col].tile == this.cells[row + moveRowOffsets[pattern][0]][col + moveColOffsets[pattern][0]].tile && this.cells[row][col].tile == this.cells[row + moveRowOffsets[pattern][1]][col + moveColOffsets[pattern][1]].tile) {
                         return true;
                     }
                 }
@@ -643,50 +636,50 @@ public final class GemBoard extends GameBase {
      * currentTurn, spawns nothing. Kinds 0 and 4 burst on the spot, 5 spawns nothing, and other
      * kinds fly to a target set by the switch, which stays 0,0 for unlisted kinds.
      */
-    private void spawnGemParticles(int i, int i2, int i3) {
-        if (i3 != -1) {
-            Unit findUnit = GameBase.findUnit(this.currentTurn);
-            if (findUnit != null) {
+    private void spawnGemParticles(int x, int y, int tile) {
+        if (tile != -1) {
+            Unit unit = GameBase.findUnit(this.currentTurn);
+            if (unit != null) {
                 int targetX = 0;
                 int targetY = 0;
-                switch (i3) {
+                switch (tile) {
                     case 0:
-                        spawnBurst(i + this.originX, i2 + this.originY, 0);
+                        spawnBurst(x + this.originX, y + this.originY, 0);
                         return;
                     case 1:
-                        targetX = findUnit.posX;
-                        targetY = findUnit.posY - (findUnit.size / 2);
+                        targetX = unit.posX;
+                        targetY = unit.posY - (unit.size / 2);
                         // A unit with flags > 0 draws sparks beside its bars, 27 pixels outward
                         // from its anchor, instead of to its body.
-                        if (findUnit.flags > 0) {
-                            if (findUnit.itemId == GameMidlet.config.playerId) {
+                        if (unit.flags > 0) {
+                            if (unit.itemId == GameMidlet.config.playerId) {
                                 targetX = this.playerX - 20 - 7;
                             } else {
                                 targetX = this.enemyX + 7 + 20;
                             }
-                            targetY = findUnit.posY - 22;
+                            targetY = unit.posY - 22;
                         }
                         break;
                     case 2:
                         // Kind 2 aims at the end of the hp fill. Example for the local unit:
                         // playerX 89, barWidth 40, hp 50 of 100 gives 89 - 20 - 40 + 20 = 49.
-                        if (findUnit.itemId == GameMidlet.config.playerId) {
-                            targetX = this.playerX - 20 - this.barWidth + ((findUnit.hp * this.barWidth) / findUnit.maxHp);
+                        if (unit.itemId == GameMidlet.config.playerId) {
+                            targetX = this.playerX - 20 - this.barWidth + ((unit.hp * this.barWidth) / unit.maxHp);
                         } else {
-                            targetX = this.enemyX + (this.barWidth - ((findUnit.hp * this.barWidth) / findUnit.maxHp)) + 20;
+                            targetX = this.enemyX + (this.barWidth - ((unit.hp * this.barWidth) / unit.maxHp)) + 20;
                         }
-                        targetY = findUnit.posY - 2 - (10 * GameScale.SCALE);
+                        targetY = unit.posY - 2 - (10 * GameScale.SCALE);
                         break;
                     case 3:
-                        if (findUnit.itemId == GameMidlet.config.playerId) {
-                            targetX = this.playerX - 20 - this.barWidth + ((findUnit.mana * this.barWidth) / findUnit.maxMana);
+                        if (unit.itemId == GameMidlet.config.playerId) {
+                            targetX = this.playerX - 20 - this.barWidth + ((unit.mana * this.barWidth) / unit.maxMana);
                         } else {
-                            targetX = this.enemyX + (this.barWidth - ((findUnit.mana * this.barWidth) / findUnit.maxMana)) + 20;
+                            targetX = this.enemyX + (this.barWidth - ((unit.mana * this.barWidth) / unit.maxMana)) + 20;
                         }
-                        targetY = findUnit.posY - (5 * GameScale.SCALE);
+                        targetY = unit.posY - (5 * GameScale.SCALE);
                         break;
                     case 4:
-                        spawnBurst(i + this.originX, i2 + this.originY, 4);
+                        spawnBurst(x + this.originX, y + this.originY, 4);
                         return;
                     case 5:
                         return;
@@ -696,29 +689,27 @@ public final class GemBoard extends GameBase {
                 // A flash marks the origin, then kind 1 sends one spark and other kinds three.
                 // Each starts 10 pixels off its bearing, to a side chosen by active from
                 // Rand.randomRange(-1, 1), so its path curves in.
-                Particle particle = new Particle(i + this.originX, i2 + this.originY);
+                Particle particle = new Particle(x + this.originX, y + this.originY);
                 particle.life = 1;
                 this.particles.addElement(particle);
-                int count = i3 != 1 ? 3 : 1;
-                int i7 = 0;
-                while (i7 < count) {
-                    Particle particle2 = new Particle(i + this.originX, i2 + this.originY);
-                    particle2.kind = (short) i3;
+                int count = tile != 1 ? 3 : 1;
+                for (int i = 0; i < count; i++) {
+                    Particle particle2 = new Particle(x + this.originX, y + this.originY);
+                    particle2.kind = (short) tile;
                     particle2.frame = Rand.nextInt(3);
-                    particle2.velocityX = Rand.atan2(targetX - i, -(targetY - i2));
+                    particle2.velocityX = Rand.atan2(targetX - x, -(targetY - y));
                     particle2.active = (byte) Rand.randomRange(-1, 1);
                     particle2.velocityY = Rand.wrapAngle(particle2.velocityX + (particle2.active * 90));
                     int offsetX = 10 * Rand.cos(particle2.velocityY) >> 10;
                     int offsetY = -(10 * Rand.sin(particle2.velocityY)) >> 10;
-                    particle2.targetX = (short) targetX;
-                    particle2.targetY = (short) targetY;
+                    particle2.targetX = targetX;
+                    particle2.targetY = targetY;
                     particle2.posX += offsetX;
                     particle2.posY += offsetY;
                     particle2.frame = 0;
                     particle2.amount = (byte) (Rand.nextInt(4) + 4);
-                    particle2.speed = (short) (10 + Rand.nextInt(5));
+                    particle2.speed = 10 + Rand.nextInt(5);
                     this.particles.addElement(particle2);
-                    i7++;
                 }
             }
         }
@@ -728,19 +719,19 @@ public final class GemBoard extends GameBase {
      * Spawns a flash plus three debris pieces with random sideways speed and an upward speed of 0
      * to -9. amount stores the kind, and active 1 lets update advance their frames.
      */
-    private void spawnBurst(int i, int i2, int i3) {
-        if (i3 != -1) {
-            Particle particle = new Particle(i, i2);
+    private void spawnBurst(int x, int y, int kind) {
+        if (kind != -1) {
+            Particle particle = new Particle(x, y);
             particle.life = 1;
             this.particles.addElement(particle);
-            for (int i4 = 0; i4 < 3; i4++) {
+            for (int n = 0; n < 3; n++) {
                 int direction = Rand.randomRange(-1, 1);
-                Particle particle2 = new Particle(i, i2);
+                Particle particle2 = new Particle(x, y);
                 particle2.falling = true;
                 particle2.frame = Rand.nextInt(3);
                 particle2.velocityX = direction * (Rand.nextInt(100) / 10);
                 particle2.velocityY = -Rand.nextInt(100) / 10;
-                particle2.amount = (byte) i3;
+                particle2.amount = (byte) kind;
                 particle2.active = 1;
                 particle2.life = 0;
                 this.particles.addElement(particle2);
@@ -753,12 +744,12 @@ public final class GemBoard extends GameBase {
      * right or down, or middle horizontally or vertically. It returns false with no selection or
      * while tiles fall, so update must call it before clearing pendingIndex.
      */
-    private boolean formsMatch(int i) {
+    private boolean formsMatch(int index) {
         if (this.pendingIndex == -1 || this.busy) {
             return false;
         }
-        for (int i2 = 0; i2 < swapColOffsets.length; i2++) {
-            if (i / 8 + swapRowOffsets[i2][0] >= 0 && i / 8 + swapRowOffsets[i2][0] < 8 && i / 8 + swapRowOffsets[i2][1] >= 0 && i / 8 + swapRowOffsets[i2][1] < 8 && i % 8 + swapColOffsets[i2][0] >= 0 && i % 8 + swapColOffsets[i2][0] < 8 && i % 8 + swapColOffsets[i2][1] >= 0 && i % 8 + swapColOffsets[i2][1] < 8 && this.cells[i / 8][i % 8].tile == this.cells[(i / 8) + swapRowOffsets[i2][0]][(i % 8) + swapColOffsets[i2][0]].tile && this.cells[i / 8][i % 8].tile == this.cells[(i / 8) + swapRowOffsets[i2][1]][(i % 8) + swapColOffsets[i2][1]].tile) {
+        for (int pattern = 0; pattern < swapColOffsets.length; pattern++) {
+            if (index / 8 + swapRowOffsets[pattern][0] >= 0 && index / 8 + swapRowOffsets[pattern][0] < 8 && index / 8 + swapRowOffsets[pattern][1] >= 0 && index / 8 + swapRowOffsets[pattern][1] < 8 && index % 8 + swapColOffsets[pattern][0] >= 0 && index % 8 + swapColOffsets[pattern][0] < 8 && index % 8 + swapColOffsets[pattern][1] >= 0 && index % 8 + swapColOffsets[pattern][1] < 8 && this.cells[index / 8][index % 8].tile == this.cells[(index / 8) + swapRowOffsets[pattern][0]][(index % 8) + swapColOffsets[pattern][0]].tile && this.cells[index / 8][index % 8].tile == this.cells[(index / 8) + swapRowOffsets[pattern][1]][(index % 8) + swapColOffsets[pattern][1]].tile) {
                 return true;
             }
         }
@@ -866,15 +857,15 @@ public final class GemBoard extends GameBase {
             this.touchActive = false;
             Particle particle = this.cells[this.cursor / 8][this.cursor % 8];
             Particle particle2 = this.cells[this.pendingIndex / 8][this.pendingIndex % 8];
-            int i = particle.posX;
-            int i2 = particle.posY;
-            short s = particle.tile;
+            int posX = particle.posX;
+            int posY = particle.posY;
+            short tile = particle.tile;
             particle.posX = particle2.posX;
             particle.posY = particle2.posY;
             particle.tile = particle2.tile;
-            particle2.posX = i;
-            particle2.posY = i2;
-            particle2.tile = s;
+            particle2.posX = posX;
+            particle2.posY = posY;
+            particle2.tile = tile;
             particle2.active = 1;
             particle.active = 1;
         }
@@ -886,38 +877,38 @@ public final class GemBoard extends GameBase {
      * 0 give a count of 2 at column 0, marking columns 0 to 2. Marks stay set for applyResult.
      */
     private void findMatches() {
-        boolean z = false;
-        for (int i2 = 0; i2 < 64; i2++) {
-            if (this.cells[i2 / 8][i2 % 8].tile != -2) {
-                int i3 = 0;
-                int i4 = i2 + 1;
-                while (i4 % 8 < 8 && i4 < 64 && i4 / 8 == i2 / 8 && this.cells[i2 / 8][i2 % 8].tile == this.cells[i4 / 8][i4 % 8].tile) {
-                    i3++;
-                    i4++;
+        boolean found = false;
+        for (int index = 0; index < 64; index++) {
+            if (this.cells[index / 8][index % 8].tile != -2) {
+                int rowRun = 0;
+                int next = index + 1;
+                while (next % 8 < 8 && next < 64 && next / 8 == index / 8 && this.cells[index / 8][index % 8].tile == this.cells[next / 8][next % 8].tile) {
+                    rowRun++;
+                    next++;
                 }
-                if (i3 > 1) {
-                    for (int i5 = i2; i5 < i2 + i3 + 1; i5++) {
-                        this.cells[i5 / 8][i5 % 8].matched = true;
-                        z = true;
+                if (rowRun > 1) {
+                    for (int i = index; i < index + rowRun + 1; i++) {
+                        this.cells[i / 8][i % 8].matched = true;
+                        found = true;
                     }
                 }
-                int i6 = 0;
-                int i7 = i2 + 8;
-                while (i7 < 64 && i7 % 8 == i2 % 8 && this.cells[i2 / 8][i2 % 8].tile == this.cells[i7 / 8][i7 % 8].tile) {
-                    i6++;
-                    i7 += 8;
+                int columnRun = 0;
+                int below = index + 8;
+                while (below < 64 && below % 8 == index % 8 && this.cells[index / 8][index % 8].tile == this.cells[below / 8][below % 8].tile) {
+                    columnRun++;
+                    below += 8;
                 }
-                if (i6 > 1) {
-                    for (int i8 = i2; i8 < i2 + ((i6 + 1) << 3); i8 += 8) {
-                        this.cells[i8 / 8][i8 % 8].matched = true;
-                        z = true;
+                if (columnRun > 1) {
+                    for (int i = index; i < index + ((columnRun + 1) << 3); i += 8) {
+                        this.cells[i / 8][i % 8].matched = true;
+                        found = true;
                     }
                 }
             }
         }
         // Any match sends the whole board to GameLogic. With none, a pending reset is used up and
         // resetBoard runs.
-        if (z) {
+        if (found) {
             GameLogic.get().sendBoard(this.cells);
         } else if (this.pendingReset) {
             this.pendingReset = false;
@@ -979,14 +970,14 @@ public final class GemBoard extends GameBase {
             MainCanvas.resetClip(graphics);
             graphics.translate(this.originX, this.originY);
             if (ImageBank.get((short) 876).imageIndex != -1) {
-                for (int i3 = 0; i3 < this.popups.size(); i3++) {
-                    Particle particle = (Particle) this.popups.elementAt(i3);
+                for (int i = 0; i < this.popups.size(); i++) {
+                    Particle particle = (Particle) this.popups.elementAt(i);
                     // Counters sit one cell below the board: the local player's run rightwards
                     // from near the left edge in 17-pixel steps, the opponent's leftwards from the
                     // right edge. The step uses each counter's place in the shared list.
-                    int x = i3 * 17 - this.cellSize / 2 + 8;
+                    int x = i * 17 - this.cellSize / 2 + 8;
                     if (particle.frame != GameMidlet.config.playerId) {
-                        x = (this.cellSize * 8) - i3 * 17 + this.cellSize / 2 - 8;
+                        x = (this.cellSize * 8) - i * 17 + this.cellSize / 2 - 8;
                     }
                     graphics.drawRegion(ImageBank.get((short) 876).image, 0, particle.tile << 4, 16, 16, 0, x, (this.cellSize * 8) + this.cellSize, 3);
                     MainCanvas.smallFont.draw(graphics, new StringBuffer().append(particle.amount).toString(), x, ((this.cellSize * 8) + this.cellSize) - (GameScale.textHeight / 2), 2);
@@ -997,19 +988,19 @@ public final class GemBoard extends GameBase {
             // blinks; it uses the image's second row every other 3 frames while a selection is
             // pending.
             if (!(this.cells[this.cursor / 8][this.cursor % 8] == null || (this.currentTurn == GameMidlet.config.playerId && MainCanvas.frameCount % 10 == 5))) {
-                Frame frame2 = ImageBank.get((short) (MainCanvas.screenWidth > 250 ? 878 : 879));
-                if (frame2.imageIndex != -1) {
-                    graphics.drawRegion(frame2.image, 0, (this.pendingIndex != -1 && MainCanvas.frameCount % 6 < 3 ? 1 : 0) * this.cellSize, this.cellSize, this.cellSize, 0, this.cells[this.cursor / 8][this.cursor % 8].posX, this.cells[this.cursor / 8][this.cursor % 8].posY, 0);
+                Frame highlight = ImageBank.get((short) (MainCanvas.screenWidth > 250 ? 878 : 879));
+                if (highlight.imageIndex != -1) {
+                    graphics.drawRegion(highlight.image, 0, (this.pendingIndex != -1 && MainCanvas.frameCount % 6 < 3 ? 1 : 0) * this.cellSize, this.cellSize, this.cellSize, 0, this.cells[this.cursor / 8][this.cursor % 8].posX, this.cells[this.cursor / 8][this.cursor % 8].posY, 0);
                 }
             }
-            Frame frame3 = ImageBank.get((short) (MainCanvas.screenWidth > 250 ? 875 : 876));
-            if (frame3.imageIndex != -1) {
-                for (int i4 = 0; i4 < 8; i4++) {
-                    for (int i5 = 0; i5 < 8; i5++) {
-                        if (this.cells[i4][i5] != null && this.cells[i4][i5].tile >= 0) {
+            Frame gems = ImageBank.get((short) (MainCanvas.screenWidth > 250 ? 875 : 876));
+            if (gems.imageIndex != -1) {
+                for (int row = 0; row < 8; row++) {
+                    for (int col = 0; col < 8; col++) {
+                        if (this.cells[row][col] != null && this.cells[row][col].tile >= 0) {
                             // Row tile * tileSize of the tile image holds each gem; -1 and -2
                             // cells are not drawn.
-                            graphics.drawRegion(frame3.image, 0, this.cells[i4][i5].tile * this.tileSize, this.tileSize, this.tileSize, 0, this.cells[i4][i5].posX, this.cells[i4][i5].posY, 0);
+                            graphics.drawRegion(gems.image, 0, this.cells[row][col].tile * this.tileSize, this.tileSize, this.tileSize, 0, this.cells[row][col].posX, this.cells[row][col].posY, 0);
                         }
                     }
                 }
@@ -1018,14 +1009,14 @@ public final class GemBoard extends GameBase {
             drawBackground(graphics);
             drawUnitBars(graphics);
             MainCanvas.resetClip(graphics);
-            String str = "";
+            String secondsLeft = "";
             if (deadline != 0) {
                 // Seconds left, truncated towards zero: 4500 ms remaining gives (-4500) / 1000 =
                 // -4, shown as 4. No deadline leaves the text empty.
-                long j = (now - deadline) / 1000;
-                str = new StringBuffer().append(str).append(-j).toString();
+                long secondsPast = (now - deadline) / 1000;
+                secondsLeft = String.valueOf(-secondsPast);
             }
-            MainCanvas.bigFont.draw(graphics, new StringBuffer().append(str).toString(), this.originX + ((this.cellSize * 8) / 2), this.originY + (this.cellSize * 8) + MainCanvas.bigFont.height() + 2, 2);
+            MainCanvas.bigFont.draw(graphics, secondsLeft, this.originX + ((this.cellSize * 8) / 2), this.originY + (this.cellSize * 8) + MainCanvas.bigFont.height() + 2, 2);
             drawParticles(graphics);
             return;
         }
@@ -1038,14 +1029,14 @@ public final class GemBoard extends GameBase {
      */
     public final void drawBoardFrame(Graphics graphics) {
         graphics.setClip(this.originX - (this.cellSize / 2), this.originY - (this.cellSize / 2), (this.cellSize * 8) + this.cellSize + 1, (this.cellSize * 8) + this.cellSize + 1);
-        for (int i = 0; i < 10; i++) {
-            for (int i2 = 0; i2 < 10; i2++) {
-                if (i2 % 2 == i % 2) {
+        for (int col = 0; col < 10; col++) {
+            for (int row = 0; row < 10; row++) {
+                if (row % 2 == col % 2) {
                     graphics.setColor(5197647);
                 } else {
                     graphics.setColor(2697513);
                 }
-                graphics.fillRect((this.originX - this.cellSize) + (i * this.cellSize), (this.originY + (i2 * this.cellSize)) - this.cellSize, this.cellSize, this.cellSize);
+                graphics.fillRect((this.originX - this.cellSize) + (col * this.cellSize), (this.originY + (row * this.cellSize)) - this.cellSize, this.cellSize, this.cellSize);
             }
         }
         graphics.setColor(0);
@@ -1167,36 +1158,29 @@ public final class GemBoard extends GameBase {
     }
 
     /**
-     * bArr lists flat cells the server cleared, tileChangeArr the tiles for cells after collapse,
-     * b the combo count and vector messages to show. Collapse runs before the tile changes so
-     * their indices refer to the settled board.
+     * cleared lists flat cells the server cleared, changes the tiles for cells after collapse,
+     * combo the combo count and messages the texts to show. Collapse runs before the tile changes
+     * so their indices refer to the settled board.
      */
-    public final void applyResult(byte[] bArr, TileChange[] tileChangeArr, byte b, Vector vector) {
-        for (int i = 0; i < bArr.length; i++) {
-            this.cells[bArr[i] / 8][bArr[i] % 8].matched = true;
+    public final void applyResult(byte[] cleared, TileChange[] changes, byte combo, Vector messages) {
+        for (int i = 0; i < cleared.length; i++) {
+            this.cells[cleared[i] / 8][cleared[i] % 8].matched = true;
             // On views taller than 300 pixels, each cleared gem bumps the counter of its kind: an
             // existing one gains 20 frames and 1 count, a new one starts at 40 frames and count 1.
             if (MainCanvas.viewHeight > 300) {
-                boolean z = false;
-                int i2 = 0;
-                while (true) {
-                    int i3 = i2;
-                    if (i3 < this.popups.size()) {
-                        Particle particle = (Particle) this.popups.elementAt(i3);
-                        if (particle.tile == this.cells[bArr[i] / 8][bArr[i] % 8].tile) {
-                            particle.life += 20;
-                            z = true;
-                            particle.amount++;
-                            break;
-                        }
-                        i2 = i3 + 1;
-                    } else {
+                boolean found = false;
+                for (int j = 0; j < this.popups.size(); j++) {
+                    Particle particle = (Particle) this.popups.elementAt(j);
+                    if (particle.tile == this.cells[cleared[i] / 8][cleared[i] % 8].tile) {
+                        particle.life += 20;
+                        found = true;
+                        particle.amount++;
                         break;
                     }
                 }
-                if (!z) {
+                if (!found) {
                     Particle particle2 = new Particle();
-                    particle2.tile = this.cells[bArr[i] / 8][bArr[i] % 8].tile;
+                    particle2.tile = this.cells[cleared[i] / 8][cleared[i] % 8].tile;
                     particle2.life = 40;
                     particle2.amount = 1;
                     particle2.frame = this.currentTurn;
@@ -1204,44 +1188,44 @@ public final class GemBoard extends GameBase {
                 }
             }
         }
-        for (int i4 = 0; i4 < 8; i4++) {
-            for (int i5 = 0; i5 < 8; i5++) {
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
                 // Also clears cells still marked by findMatches, spawning particles from each
                 // cell's centre, 12 pixels in.
-                if (this.cells[i4][i5].matched) {
-                    this.cells[i4][i5].matched = false;
-                    spawnGemParticles(this.cells[i4][i5].posX + 12, this.cells[i4][i5].posY + 12, this.cells[i4][i5].tile);
-                    this.cells[i4][i5].tile = -1;
+                if (this.cells[row][col].matched) {
+                    this.cells[row][col].matched = false;
+                    spawnGemParticles(this.cells[row][col].posX + 12, this.cells[row][col].posY + 12, this.cells[row][col].tile);
+                    this.cells[row][col].tile = -1;
                 }
             }
         }
         collapseColumns();
-        for (int i6 = 0; i6 < tileChangeArr.length; i6++) {
-            int cell = tileChangeArr[i6].cell;
-            this.cells[cell / 8][cell % 8].tile = tileChangeArr[i6].tile;
+        for (int i = 0; i < changes.length; i++) {
+            int cell = changes[i].cell;
+            this.cells[cell / 8][cell % 8].tile = changes[i].tile;
         }
-        if (b > 1) {
-            MainCanvas.showPopup(new StringBuffer().append("Combo x").append(b).toString(), MainCanvas.popupX, MainCanvas.popupY, -1, 1, 20);
+        if (combo > 1) {
+            MainCanvas.showPopup(new StringBuffer().append("Combo x").append(combo).toString(), MainCanvas.popupX, MainCanvas.popupY, -1, 1, 20);
         }
         // Messages are shown with a delay growing by 30 per message, so they appear one after
         // another.
-        if (vector.size() > 0) {
-            for (int i7 = 0; i7 < vector.size(); i7++) {
-                MainCanvas.showPopup((String) vector.elementAt(i7), MainCanvas.popupX, MainCanvas.popupY + 40, -1, 1, i7 * 30);
+        if (messages.size() > 0) {
+            for (int i = 0; i < messages.size(); i++) {
+                MainCanvas.showPopup((String) messages.elementAt(i), MainCanvas.popupX, MainCanvas.popupY + 40, -1, 1, i * 30);
             }
         }
-        for (int i8 = 0; i8 < 2; i8++) {
-            Unit unit = (Unit) units.elementAt(i8);
+        for (int i = 0; i < 2; i++) {
+            Unit unit = (Unit) units.elementAt(i);
             unit.playAnim(4);
             // When the waiting side has attackPower > 0, the current player's unit walks to it and
             // is set waiting, which starts the intro sequence in update. A flagged target also
             // starts the 20-frame icon blink.
             if (unit.itemId != this.currentTurn && unit.attackPower > 0) {
-                Unit findUnit = GameBase.findUnit(this.currentTurn);
-                if (findUnit.waitTimer != -1) {
-                    findUnit.follow(unit.posX, unit.posY);
+                Unit mover = GameBase.findUnit(this.currentTurn);
+                if (mover.waitTimer != -1) {
+                    mover.follow(unit.posX, unit.posY);
                 }
-                findUnit.waitTimer = -1;
+                mover.waitTimer = -1;
                 if (unit.flags > 0) {
                     unit.bonusTimer = 20;
                 }
@@ -1251,30 +1235,30 @@ public final class GemBoard extends GameBase {
     }
 
     /**
-     * i is the player whose move it is, and i2 and i3 are the opponent's swapped cells. A unit
-     * left in the face-off state 4 returns to 0.
+     * turn is the player whose move it is, and from and to are the opponent's swapped cells. A
+     * unit left in the face-off state 4 returns to 0.
      */
-    public final void onTurnChange(int i, int i2, int i3) {
-        IdleState findUnit = GameBase.findUnit(i);
-        if (findUnit != null && findUnit.state == 4) {
-            findUnit.state = 0;
+    public final void onTurnChange(int turn, int from, int to) {
+        Unit unit = GameBase.findUnit(turn);
+        if (unit != null && unit.state == 4) {
+            unit.state = 0;
         }
         // For the local player, the board is checked for matches at once, one reset is allowed if
         // none are found, and cascades are rechecked after each drop.
-        if (i == GameMidlet.config.playerId) {
+        if (turn == GameMidlet.config.playerId) {
             this.pendingReset = true;
             findMatches();
             this.pendingShuffle = true;
             return;
         }
-        // Replays the opponent's swap with busyState set. With i equal to -1 the slide runs
+        // Replays the opponent's swap with busyState set. With turn equal to -1 the slide runs
         // without the later match check.
         this.state = busyState;
         this.nextState = null;
-        this.pendingIndex = i2;
-        this.cursor = i3;
+        this.pendingIndex = from;
+        this.cursor = to;
         swapCells();
-        if (i == -1) {
+        if (turn == -1) {
             this.swapPending = false;
             this.pendingIndex = -1;
         }
@@ -1284,12 +1268,12 @@ public final class GemBoard extends GameBase {
      * Restarts the turn clock. The local player gets idle commands if a move exists; otherwise the
      * turn ends at once. The opponent's turn clears the commands and any pending reset.
      */
-    public final void beginTurn(int i) {
+    public final void beginTurn(int turn) {
         this.pendingIndex = -1;
-        deadline = System.currentTimeMillis() + ((long) (stageSeconds * 1000));
-        this.currentTurn = i;
+        deadline = System.currentTimeMillis() + stageSeconds * 1000;
+        this.currentTurn = turn;
         this.pendingShuffle = false;
-        if (i == GameMidlet.config.playerId) {
+        if (turn == GameMidlet.config.playerId) {
             if (hasPossibleMove()) {
                 this.state = this.idleState;
                 this.nextState = this.resetState;
@@ -1306,12 +1290,12 @@ public final class GemBoard extends GameBase {
     /**
      * Reloads the board; on the local player's turn the first-turn move check runs after the drop.
      */
-    public final void resumeStage(int i, byte[][] bArr) {
-        this.currentTurn = i;
-        if (i == GameMidlet.config.playerId) {
+    public final void resumeStage(int turn, byte[][] tiles) {
+        this.currentTurn = turn;
+        if (turn == GameMidlet.config.playerId) {
             this.firstTurn = true;
         }
-        fillBoard(bArr);
+        fillBoard(tiles);
     }
 
     /**
