@@ -18,9 +18,9 @@ public final class SpinWheelScreen extends GameScreen {
     private boolean spinReady = false;
     private GameScreen parentScreen;
     private short spinId;
-    private MenuCommand idleButton;
+    private MenuCommand startButton;
     private MenuCommand spinButton;
-    private MenuCommand jackpotButton;
+    private MenuCommand collectButton;
     private int radius;
     private int wheelAngle;
     private int sectorSize;
@@ -37,7 +37,7 @@ public final class SpinWheelScreen extends GameScreen {
     private boolean resultShown;
     private Vector rewards = new Vector();
     private long resultTime = 0L;
-    private boolean[] collected;
+    private boolean[] revealed;
     private Vector particles;
     private static SpinWheelScreen instance;
 
@@ -78,10 +78,10 @@ public final class SpinWheelScreen extends GameScreen {
                 // credits the rewards to the local player.
                 this.parentScreen.show();
                 this.resultShown = false;
-                this.currentCommand = this.idleButton;
+                this.currentCommand = this.startButton;
 
                 for(int i = 0; i < 3; ++i) {
-                    this.collected[i] = false;
+                    this.revealed[i] = false;
                 }
 
                 this.particles.removeAllElements();
@@ -108,13 +108,13 @@ public final class SpinWheelScreen extends GameScreen {
         this.sectorSize = 30;
         // 30 degree sectors give 12 slots around the wheel.
         this.sectorCount = 360 / this.sectorSize;
-        this.idleButton = new MenuCommand(Texts.startText, 0);
+        this.startButton = new MenuCommand(Texts.startText, 0);
         this.spinButton = new MenuCommand(Texts.spinningText, 1);
-        this.jackpotButton = new MenuCommand(Texts.collectText, 2);
-        this.currentCommand = this.idleButton;
+        this.collectButton = new MenuCommand(Texts.collectText, 2);
+        this.currentCommand = this.startButton;
         // 90 is the rest position. Charging moves the pointer from 90 to 270 in steps of 3.
         this.pointerAngle = 90;
-        this.collected = new boolean[3];
+        this.revealed = new boolean[3];
         this.particles = new Vector();
     }
 
@@ -134,7 +134,7 @@ public final class SpinWheelScreen extends GameScreen {
                 case 1: 
                     ImageEntry item = ImageRegistry.get(reward.itemId);
                     icon = ImageRegistry.frames[item.frameIndex];
-                    GameCanvas.showFloatingImage(0, target.posX, target.posY - 50, -1, Rand.createRegion(icon.x * Config.scale, icon.y * Config.scale, icon.width * Config.scale, icon.height * Config.scale, ImageRegistry.get((int)icon.sheetId).image), y);
+                    GameCanvas.showFloatingImage(0, target.posX, target.posY - 50, -1, Rand.createRegion(icon.x * Config.scale, icon.y * Config.scale, icon.width * Config.scale, icon.height * Config.scale, ImageRegistry.get(icon.sheetId).image), y);
                     break;
                 case 2: 
                     text = new StringBuffer("+").append(reward.money).append(Texts.currencyUnit).toString();
@@ -191,12 +191,12 @@ public final class SpinWheelScreen extends GameScreen {
                     angle -= 360;
                 }
 
-                int in = Rand.angleIndex(angle);
+                int angleIndex = Rand.angleIndex(angle);
                 // cos and sin are fixed point scaled by 1024; with radius 80 and cos 1024 the
                 // offset is 80. Screen y grows downward, hence the minus.
-                int i1 = this.radius * Rand.cos(in) >> 10;
-                int i2 = -(this.radius * Rand.sin(in)) >> 10;
-                this.spawnBurst(this.center.x + i1, this.center.y + i2);
+                int dx = this.radius * Rand.cos(angleIndex) >> 10;
+                int dy = -(this.radius * Rand.sin(angleIndex)) >> 10;
+                this.spawnBurst(this.center.x + dx, this.center.y + dy);
             }
         } else if(this.pendingSpin) {
             this.pendingSpin = false;
@@ -207,37 +207,36 @@ public final class SpinWheelScreen extends GameScreen {
 
             for(pi = 0; pi < this.rewards.size(); ++pi) {
                 Reward reward = (Reward)this.rewards.elementAt(pi);
-                byte lo = 0;
-                int i;
+                int angle;
                 // Rewards sit at 150, 180 and 210 degrees, the left rim where the slots are drawn.
                 if(pi == 0) {
-                    i = 150;
+                    angle = 150;
                 } else if(pi == 1) {
-                    i = 180;
+                    angle = 180;
                 } else {
-                    i = 210;
+                    angle = 210;
                 }
 
-                int out = Rand.angleIndex(i);
-                int centerX = this.radius * Rand.cos(out) >> 10;
-                int centerY = -(this.radius * Rand.sin(out)) >> 10;
-                reward.displayX = this.center.x + centerX;
-                reward.displayY = this.center.y + centerY;
+                int angleIndex = Rand.angleIndex(angle);
+                int dx = this.radius * Rand.cos(angleIndex) >> 10;
+                int dy = -(this.radius * Rand.sin(angleIndex)) >> 10;
+                reward.displayX = this.center.x + dx;
+                reward.displayY = this.center.y + dy;
             }
         }
 
         if(this.currentCommand == this.spinButton) {
             int count = 0;
 
-            for(int i = 0; i < this.collected.length; ++i) {
-                if(this.collected[i]) {
+            for(int i = 0; i < this.revealed.length; ++i) {
+                if(this.revealed[i]) {
                     ++count;
                 }
             }
 
             // Collect appears once the result is shown and every reward's reveal flag is set.
             if(this.resultShown && count == this.rewards.size()) {
-                this.currentCommand = this.jackpotButton;
+                this.currentCommand = this.collectButton;
             }
         }
 
@@ -265,8 +264,8 @@ public final class SpinWheelScreen extends GameScreen {
                 // Reward i is revealed once more than 5, 10 or 15 tenths have passed. update and
                 // render use the same test, so the burst matches the first frame the reward is
                 // drawn.
-                if(!this.collected[pi] && System.currentTimeMillis() / 100L - this.resultTime > (pi + 1) * 5) {
-                    this.collected[pi] = true;
+                if(!this.revealed[pi] && System.currentTimeMillis() / 100L - this.resultTime > (pi + 1) * 5) {
+                    this.revealed[pi] = true;
                     Reward reward = (Reward)this.rewards.elementAt(pi);
                     this.spawnBurst(reward.displayX, reward.displayY);
                 }
@@ -387,30 +386,26 @@ public final class SpinWheelScreen extends GameScreen {
         }
 
         if (this.resultShown) {
-            Graphics gfx = graphics;
-            SpinWheelScreen screen = this;
-
-            for (angleIndex = 0; angleIndex < screen.rewards.size(); ++angleIndex) {
+            for (int i = 0; i < this.rewards.size(); ++i) {
                 // Same reveal timing as update, in tenths of a second since resultTime.
-                if (System.currentTimeMillis() / 100L - screen.resultTime > (angleIndex + 1) * 5) {
-                    Reward reward;
-                    switch ((reward = (Reward) screen.rewards.elementAt(angleIndex)).type) {
+                if (System.currentTimeMillis() / 100L - this.resultTime > (i + 1) * 5) {
+                    Reward reward = (Reward) this.rewards.elementAt(i);
+                    switch (reward.type) {
                         case 1:
-                            ImageEntry item;
-                            (item = ImageRegistry.get(reward.itemId)).draw(gfx, reward.displayX, reward.displayY, 3);
-                            GameCanvas.font.drawString(gfx, reward.label, reward.displayX - 17, reward.displayY - 7, 1);
+                            ImageRegistry.get(reward.itemId).draw(graphics, reward.displayX, reward.displayY, 3);
+                            GameCanvas.font.drawString(graphics, reward.label, reward.displayX - 17, reward.displayY - 7, 1);
                             break;
                         case 2:
-                            GameCanvas.font.drawString(gfx, Texts.currencyUnit, reward.displayX, reward.displayY - Config.fontHeight / 2, 2);
-                            GameCanvas.font.drawString(gfx, new StringBuffer(String.valueOf(reward.money)).toString(), reward.displayX - 17, reward.displayY - 8, 1);
+                            GameCanvas.font.drawString(graphics, Texts.currencyUnit, reward.displayX, reward.displayY - Config.fontHeight / 2, 2);
+                            GameCanvas.font.drawString(graphics, String.valueOf(reward.money), reward.displayX - 17, reward.displayY - 8, 1);
                             break;
                         case 3:
-                            GameCanvas.font.drawString(gfx, "xp", reward.displayX, reward.displayY - Config.fontHeight / 2, 2);
-                            GameCanvas.font.drawString(gfx, new StringBuffer(String.valueOf(reward.xp)).toString(), reward.displayX - 17, reward.displayY - 8, 1);
+                            GameCanvas.font.drawString(graphics, "xp", reward.displayX, reward.displayY - Config.fontHeight / 2, 2);
+                            GameCanvas.font.drawString(graphics, String.valueOf(reward.xp), reward.displayX - 17, reward.displayY - 8, 1);
                             break;
                         case 4:
-                            GameCanvas.font.drawString(gfx, Texts.altCurrencyUnit, reward.displayX, reward.displayY - Config.fontHeight / 2, 2);
-                            GameCanvas.font.drawString(gfx, new StringBuffer(String.valueOf(reward.altCurrency)).toString(), reward.displayX - 17, reward.displayY - 8, 1);
+                            GameCanvas.font.drawString(graphics, Texts.altCurrencyUnit, reward.displayX, reward.displayY - Config.fontHeight / 2, 2);
+                            GameCanvas.font.drawString(graphics, String.valueOf(reward.altCurrency), reward.displayX - 17, reward.displayY - 8, 1);
                     }
                 }
             }
@@ -444,30 +439,28 @@ public final class SpinWheelScreen extends GameScreen {
         graphics.drawRegion(this.wheelImage, 0, 0, 64, 62, 0, this.center.x, this.center.y, 40);
         graphics.drawRegion(this.wheelImage, 0, 0, 64, 62, 1, this.center.x, this.center.y, 24);
         // Pointer: a triangle from the hub towards pointerAngle, plus the round hub
-        Graphics gfx = graphics;
-        SpinWheelScreen screen = this;
-        sector = Rand.angleIndex(this.pointerAngle);
+        angleIndex = Rand.angleIndex(this.pointerAngle);
         // Tip length is radius/3 + 2, which is 28 with radius 80. The base corners lie 6 pixels
         // out at ±90 degrees.
-        angleIndex = (screen.radius / 3 + 2) * Rand.cos(sector) >> 10;
-        dx = -((screen.radius / 3 + 2) * Rand.sin(sector)) >> 10;
-        if ((dy = screen.pointerAngle + 90) > 360) {
-            dy -= 360;
+        int tipX = (this.radius / 3 + 2) * Rand.cos(angleIndex) >> 10;
+        int tipY = -((this.radius / 3 + 2) * Rand.sin(angleIndex)) >> 10;
+        if ((angle = this.pointerAngle + 90) > 360) {
+            angle -= 360;
         }
 
-        int rightAngle = Rand.angleIndex(dy);
+        int rightAngle = Rand.angleIndex(angle);
         int rightX = 6 * Rand.cos(rightAngle) >> 10;
         int rightY = -(6 * Rand.sin(rightAngle)) >> 10;
-        if ((dy = screen.pointerAngle - 90) < 0) {
-            dy += 360;
+        if ((angle = this.pointerAngle - 90) < 0) {
+            angle += 360;
         }
 
-        int leftAngle = Rand.angleIndex(dy);
+        int leftAngle = Rand.angleIndex(angle);
         int leftX = 6 * Rand.cos(leftAngle) >> 10;
         int leftY = -(6 * Rand.sin(leftAngle)) >> 10;
-        gfx.setColor(14483456);
-        gfx.fillTriangle(screen.center.x + angleIndex, screen.center.y + dx, screen.center.x + rightX, screen.center.y + rightY, screen.center.x + leftX, screen.center.y + leftY);
-        gfx.fillRoundRect(screen.center.x - 6, screen.center.y - 6, 12, 12, 12, 12);
+        graphics.setColor(14483456);
+        graphics.fillTriangle(this.center.x + tipX, this.center.y + tipY, this.center.x + rightX, this.center.y + rightY, this.center.x + leftX, this.center.y + leftY);
+        graphics.fillRoundRect(this.center.x - 6, this.center.y - 6, 12, 12, 12, 12);
         // Particles are drawn only while spinning or showing results, so a leftover burst is
         // hidden otherwise.
         if (this.resultShown || this.spinTicks > 0) {
