@@ -18,7 +18,7 @@ final class MatchScreen {
     private static MatchScreen instance = new MatchScreen();
     Vector objects = new Vector();
     Vector winPositions = new Vector();
-    ParticleEffect2 weather;
+    WeatherEffect weather;
     private byte weatherId;
     /** Lines of the result or ranking. */
     Vector panel = new Vector();
@@ -47,7 +47,7 @@ final class MatchScreen {
             }
 
             this.weatherId = weatherId;
-            this.weather = new ParticleEffect2(weatherId, true);
+            this.weather = new WeatherEffect(weatherId, true);
         }
 
         World.getInstance().show();

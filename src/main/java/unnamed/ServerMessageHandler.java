@@ -154,7 +154,6 @@ public final class ServerMessageHandler extends MessageHandlerBase implements Pa
             }
         } catch (Exception e) {
             // A malformed packet is printed and dropped, and the listener stays registered.
-            Exception p = e;
             e.printStackTrace();
         }
 

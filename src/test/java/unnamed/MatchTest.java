@@ -70,7 +70,7 @@ public class MatchTest {
         assertEquals(48, ((MapObject)match.winPositions.elementAt(0)).posX);
         assertEquals(-1, MatchData.secondsLeft);
         assertSame(World.getInstance(), GameCanvas.screen);
-        ParticleEffect2 leaves = match.weather;
+        WeatherEffect leaves = match.weather;
         start(2);
         assertSame(leaves, match.weather);
         start(0);
@@ -81,7 +81,7 @@ public class MatchTest {
         }
         assertFalse(Effect.effects.contains(leaves));
         start(1);
-        ParticleEffect2 none = match.weather;
+        WeatherEffect none = match.weather;
         start(0);
         assertFalse(Effect.effects.contains(none));
     }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ParticleEffect2 extends Effect
+public final class WeatherEffect extends Effect
 {
   private byte mode = 0;
   private int count = 0;
@@ -12,7 +12,7 @@ public final class ParticleEffect2 extends Effect
   
   private static ImageStrip sprite, sharedSprite;
   
-  public ParticleEffect2(byte effectType, boolean perm)
+  public WeatherEffect(byte effectType, boolean perm)
   {
     mode = effectType;
     count = 0;
@@ -68,7 +68,6 @@ public final class ParticleEffect2 extends Effect
     }
   }
   
-  /** Inherits docs from parent. */
   public final void render(Graphics g)
   {
     main.instance.beginPaint(g);
