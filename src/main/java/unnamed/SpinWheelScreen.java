@@ -37,7 +37,7 @@ public final class SpinWheelScreen extends GameScreen {
     private boolean resultShown;
     private Vector rewards = new Vector();
     private long resultTime = 0L;
-    private boolean[] revealed;
+    private boolean[] rewardRevealed;
     private Vector particles;
     private static SpinWheelScreen instance;
 
@@ -81,7 +81,7 @@ public final class SpinWheelScreen extends GameScreen {
                 this.currentCommand = this.startButton;
 
                 for(int i = 0; i < 3; ++i) {
-                    this.revealed[i] = false;
+                    this.rewardRevealed[i] = false;
                 }
 
                 this.particles.removeAllElements();
@@ -114,7 +114,7 @@ public final class SpinWheelScreen extends GameScreen {
         this.currentCommand = this.startButton;
         // 90 is the rest position. Charging moves the pointer from 90 to 270 in steps of 3.
         this.pointerAngle = 90;
-        this.revealed = new boolean[3];
+        this.rewardRevealed = new boolean[3];
         this.particles = new Vector();
     }
 
@@ -228,8 +228,8 @@ public final class SpinWheelScreen extends GameScreen {
         if(this.currentCommand == this.spinButton) {
             int count = 0;
 
-            for(int i = 0; i < this.revealed.length; ++i) {
-                if(this.revealed[i]) {
+            for(int i = 0; i < this.rewardRevealed.length; ++i) {
+                if(this.rewardRevealed[i]) {
                     ++count;
                 }
             }
@@ -264,8 +264,8 @@ public final class SpinWheelScreen extends GameScreen {
                 // Reward i is revealed once more than 5, 10 or 15 tenths have passed. update and
                 // render use the same test, so the burst matches the first frame the reward is
                 // drawn.
-                if(!this.revealed[pi] && System.currentTimeMillis() / 100L - this.resultTime > (pi + 1) * 5) {
-                    this.revealed[pi] = true;
+                if(!this.rewardRevealed[pi] && System.currentTimeMillis() / 100L - this.resultTime > (pi + 1) * 5) {
+                    this.rewardRevealed[pi] = true;
                     Reward reward = (Reward)this.rewards.elementAt(pi);
                     this.spawnBurst(reward.displayX, reward.displayY);
                 }
